@@ -1,0 +1,142 @@
+package d;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+
+/**
+ * COMM frame: a 3-letter language, an optional description and the comment text.
+ */
+public final class CommentFrame extends w implements s
+{
+	private static String defaultDescription;
+	private String description;
+	private String text;
+	
+	public String a;
+
+	static
+	{
+		Static.regClass(2);
+		cinitclone();
+	}
+
+	public CommentFrame(String lang, String description, String content)
+	{
+		super("COMM");
+		// Language must be non-null and exactly 3 chars because it is written as a fixed 3-byte
+		// field.
+		if (content == null || lang == null)
+			throw new NullPointerException("Text or language cannot be null");
+		if (lang.length() != 3)
+			throw new IllegalArgumentException("Language must be 3 character length");
+		this.a = lang;
+		this.description = description;
+		this.text = content;
+
+		System.out.println("Language: "+lang);
+		System.out.println("Comment description: "+this.description);
+		System.out.println("Comment: "+this.text);
+	}
+
+	public CommentFrame(byte encoding, String id, byte[] frameData, boolean globalUnsync, int fs, int ver)
+							throws z, p, IOException
+	{
+		super(encoding, id, frameData, globalUnsync, fs, ver);
+		a_2();
+	}
+
+	public final void a_2() throws z, p, IOException
+	{
+		//read the encoding
+		String encoding = e();
+		System.out.println("Encoding: "+encoding);
+
+		//read the language into a string
+		StringBuffer langBuf = new StringBuffer();
+		// The language is always 3 bytes, read before the encoded strings; -1 at end of stream
+		// becomes char 0xFFFF.
+		for (int i = 0; i < 3; i++)
+			langBuf.append((char)a_5.read());
+		a = langBuf.toString();
+
+		description = a(encoding, true);
+		System.out.println("Comment description: "+description);
+		text = a(encoding, false);
+		System.out.println("Comment: "+text);
+		System.out.println("Finished parsing frame");
+	}
+
+	public final byte[] a_3() throws IOException
+	{
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		DataOutputStream dos = new DataOutputStream(baos);
+		try
+		{
+			//encoding byte 1: UTF-16 with byte order mark
+			dos.write(1);
+
+			// Assumes 3 single-byte chars, so the language field stays 3 bytes wide.
+			dos.write(a.getBytes());
+
+			//write the description
+			if (description != null)
+			{
+				a(b_3, dos);
+				dos.writeChars(description);
+			}
+			// Description terminator is always written so the reader can find where the text
+			// starts.
+			dos.writeChar(a_14); //the termination
+
+			//we will write the text in UTF-16
+			a(b_3, dos);
+			dos.writeChars(text);
+		}
+		catch (UnsupportedEncodingException uex)
+		{
+			uex.printStackTrace();
+		}
+
+		dos.close();
+		return baos.toByteArray();
+	}
+
+	public final String a_4()
+	{
+		return a;
+	}
+
+	/**
+	 * Empty or blank descriptions fall back to the localised default label.
+	 */
+	public final String b()
+	{
+		if (description != null && !description.trim().equals(""))
+			return description;
+		else
+			return defaultDescription;
+	}
+
+	public final String c()
+	{
+		// Throws if text is null, which the first constructor forbids.
+		return text.trim();
+	}
+	
+	public final w a()
+	{
+		return this;
+	}
+	public static void cinitclone()
+	{
+	defaultDescription = aj.a_2("Comment");
+	}
+
+	public static void clears()
+	{
+	defaultDescription =null;
+	}
+
+}
