@@ -387,13 +387,12 @@ public class MP3Tools extends MIDlet implements CommandListener {
                     vbrCutter.a(src, start, end, splitSize);
                     vbrCutter.c_3 = dest;
                 } else {
-                    // Evaluation runs left to right, so the seconds are divided by 8000 before the
-                    // multiply by the kbps value. For example, 10 s at 128 kbps gives 10000 / 8000
-                    // = 1, then 1 * 128 = 128. In the same way, 20 s at 128 gives 2 * 128 = 256.
-                    start = 1000 * Integer.parseInt(startField.getString()) / 8000 * k;
+                    // A second at k kbps is k * 1000 / 8 bytes, so the seconds become a byte
+                    // offset. For example, 10 s at 128 kbps gives 160000.
+                    start = Integer.parseInt(startField.getString()) * k * 1000 / 8;
                     // Same formula as the start. The cutter and the progress screen get the length
                     // end - start, not the end offset.
-                    end = 1000 * Integer.parseInt(endField.getString()) / 8000 * k;
+                    end = Integer.parseInt(endField.getString()) * k * 1000 / 8;
                     wait = new f(end - start);
                     cbrCutter = new b_2();
                     wait.addCommand(backCbrCommand);

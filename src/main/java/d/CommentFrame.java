@@ -5,16 +5,22 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
+import app.id3.EncodingException;
+import app.id3.Id3Frame;
+import app.id3.Id3FormatException;
+import app.id3.Messages;
+import app.id3.Textual;
+
 /**
  * COMM frame: a 3-letter language, an optional description and the comment text.
  */
-public final class CommentFrame extends w implements s
+public final class CommentFrame extends Id3Frame implements Textual
 {
 	private static String defaultDescription;
 	private String description;
 	private String text;
 	
-	public String a;
+	public String key;
 
 	static
 	{
@@ -31,7 +37,7 @@ public final class CommentFrame extends w implements s
 			throw new NullPointerException("Text or language cannot be null");
 		if (lang.length() != 3)
 			throw new IllegalArgumentException("Language must be 3 character length");
-		this.a = lang;
+		this.key = lang;
 		this.description = description;
 		this.text = content;
 
@@ -41,16 +47,16 @@ public final class CommentFrame extends w implements s
 	}
 
 	public CommentFrame(byte encoding, String id, byte[] frameData, boolean globalUnsync, int fs, int ver)
-							throws z, p, IOException
+							throws Id3FormatException, EncodingException, IOException
 	{
 		super(encoding, id, frameData, globalUnsync, fs, ver);
-		a_2();
+		readData();
 	}
 
-	public final void a_2() throws z, p, IOException
+	public final void readData() throws Id3FormatException, EncodingException, IOException
 	{
 		//read the encoding
-		String encoding = e();
+		String encoding = readEncoding();
 		System.out.println("Encoding: "+encoding);
 
 		//read the language into a string
@@ -58,17 +64,17 @@ public final class CommentFrame extends w implements s
 		// The language is always 3 bytes, read before the encoded strings; -1 at end of stream
 		// becomes char 0xFFFF.
 		for (int i = 0; i < 3; i++)
-			langBuf.append((char)a_5.read());
-		a = langBuf.toString();
+			langBuf.append((char)dataStream.read());
+		key = langBuf.toString();
 
-		description = a(encoding, true);
+		description = readText(encoding, true);
 		System.out.println("Comment description: "+description);
-		text = a(encoding, false);
+		text = readText(encoding, false);
 		System.out.println("Comment: "+text);
 		System.out.println("Finished parsing frame");
 	}
 
-	public final byte[] a_3() throws IOException
+	public final byte[] getData() throws IOException
 	{
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
@@ -78,20 +84,20 @@ public final class CommentFrame extends w implements s
 			dos.write(1);
 
 			// Assumes 3 single-byte chars, so the language field stays 3 bytes wide.
-			dos.write(a.getBytes());
+			dos.write(key.getBytes());
 
 			//write the description
 			if (description != null)
 			{
-				a(b_3, dos);
+				writeBom(utf16BeBom, dos);
 				dos.writeChars(description);
 			}
 			// Description terminator is always written so the reader can find where the text
 			// starts.
-			dos.writeChar(a_14); //the termination
+			dos.writeChar(nullChar); //the termination
 
 			//we will write the text in UTF-16
-			a(b_3, dos);
+			writeBom(utf16BeBom, dos);
 			dos.writeChars(text);
 		}
 		catch (UnsupportedEncodingException uex)
@@ -103,15 +109,15 @@ public final class CommentFrame extends w implements s
 		return baos.toByteArray();
 	}
 
-	public final String a_4()
+	public final String getDescription()
 	{
-		return a;
+		return key;
 	}
 
 	/**
 	 * Empty or blank descriptions fall back to the localised default label.
 	 */
-	public final String b()
+	public final String getLocalizedName()
 	{
 		if (description != null && !description.trim().equals(""))
 			return description;
@@ -119,19 +125,19 @@ public final class CommentFrame extends w implements s
 			return defaultDescription;
 	}
 
-	public final String c()
+	public final String getDisplayText()
 	{
 		// Throws if text is null, which the first constructor forbids.
 		return text.trim();
 	}
 	
-	public final w a()
+	public final Id3Frame asFrame()
 	{
 		return this;
 	}
 	public static void cinitclone()
 	{
-	defaultDescription = aj.a_2("Comment");
+	defaultDescription = Messages.translate("Comment");
 	}
 
 	public static void clears()

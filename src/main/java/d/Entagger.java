@@ -13,6 +13,15 @@ import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.StringItem;
 
+import app.id3.EncodingException;
+import app.id3.FrameEditorForm;
+import app.id3.FrameStringItem;
+import app.id3.Id3Frame;
+import app.id3.Id3FormatException;
+import app.id3.Id3v2Tag;
+import app.id3.Messages;
+import app.id3.TextFrame;
+import app.id3.Textual;
 import lib.Alert;
 import lib.AlertType;
 import lib.Display;
@@ -86,37 +95,37 @@ public class Entagger extends MIDlet implements CommandListener, ItemCommandList
 	public Entagger()
 	{
 		display = Display.getDisplay(this);
-		fileErrorAlert = new Alert(x.a_2("File_parsing_error"), null, null, AlertType.ERROR);
-		waitAlert = new Alert(x.a_2("Please_wait..."), null, null, AlertType.INFO);
-		tagErrorAlert = new Alert(x.a_2("Tag_creating_error"), x.a_2("Fields_cannot_be_empty"), null, AlertType.ERROR);
+		fileErrorAlert = new Alert(Messages.translate("File_parsing_error"), null, null, AlertType.ERROR);
+		waitAlert = new Alert(Messages.translate("Please_wait..."), null, null, AlertType.INFO);
+		tagErrorAlert = new Alert(Messages.translate("Tag_creating_error"), Messages.translate("Fields_cannot_be_empty"), null, AlertType.ERROR);
 		progressGauge = new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
 		aboutItem = new StringItem(
 					"Entagger Mobile"+getAppProperty("MIDlet-Version")+"\n",
-					x.a_2("This_is_a_program_designed_to_edit_ID3_tags_in_MP3_files._It_is_intended_to_work_on_all_JSR_75_")+
-					x.a_2("capable_Sony_Ericsson_phones,_it_also_runs_well_on_Nokia_phones_with_the_similar_capabilties.")
-					+"\n"+x.a_2("Other_phones_were_not_tested")
-					+"\n"+x.a_2("Program_is_developed_by_Orrin")
-					+"\n"+x.a_2("Thanks_to_Sony_Ericsson_Club_(seclub.org)_for_participating_in_beta-testing!")
+					Messages.translate("This_is_a_program_designed_to_edit_ID3_tags_in_MP3_files._It_is_intended_to_work_on_all_JSR_75_")+
+					Messages.translate("capable_Sony_Ericsson_phones,_it_also_runs_well_on_Nokia_phones_with_the_similar_capabilties.")
+					+"\n"+Messages.translate("Other_phones_were_not_tested")
+					+"\n"+Messages.translate("Program_is_developed_by_Orrin")
+					+"\n"+Messages.translate("Thanks_to_Sony_Ericsson_Club_(seclub.org)_for_participating_in_beta-testing!")
 					);
-		editForm = new Form(x.a_2("Tag_Editing"));
-		removeForm = new Form(x.a_2("Remove_all_tags"));
-		saveForm = new Form(x.a_2("Save_changes"));
-		aboutForm = new Form(x.a_2("About"));
+		editForm = new Form(Messages.translate("Tag_Editing"));
+		removeForm = new Form(Messages.translate("Remove_all_tags"));
+		saveForm = new Form(Messages.translate("Save_changes"));
+		aboutForm = new Form(Messages.translate("About"));
 
 		//create the commands
-		exitCommand = new Command(x.a_2("Exit"), Command.EXIT, 6);
-		aboutCommand = new Command(x.a_2("About"), Command.SCREEN, 5);
-		openCommand = new Command(x.a_2("Open"), x.a_2("Open_file"), Command.SCREEN, 3);
-		removeId3v2Command = new Command(x.a_2("Remove_ID3v2"), Command.SCREEN, 4);
-		removeId3v1Command = new Command(x.a_2("Remove_ID3v1"), Command.SCREEN, 5);
-		reloadCommand = new Command(x.a_2("Reload_file"), Command.SCREEN, 6);
-		addTagCommand = new Command(x.a_2("Add_tag"), Command.SCREEN, 2);
-		saveAllCommand = new Command(x.a_2("Save_all"), Command.SCREEN, 1);
+		exitCommand = new Command(Messages.translate("Exit"), Command.EXIT, 6);
+		aboutCommand = new Command(Messages.translate("About"), Command.SCREEN, 5);
+		openCommand = new Command(Messages.translate("Open"), Messages.translate("Open_file"), Command.SCREEN, 3);
+		removeId3v2Command = new Command(Messages.translate("Remove_ID3v2"), Command.SCREEN, 4);
+		removeId3v1Command = new Command(Messages.translate("Remove_ID3v1"), Command.SCREEN, 5);
+		reloadCommand = new Command(Messages.translate("Reload_file"), Command.SCREEN, 6);
+		addTagCommand = new Command(Messages.translate("Add_tag"), Command.SCREEN, 2);
+		saveAllCommand = new Command(Messages.translate("Save_all"), Command.SCREEN, 1);
 		// Created only for its side effect on the localised string lookup; the command itself is
 		// never kept or added to a screen.
-		new Command(x.a_2("Stop"), Command.STOP, 1);
-		editTagCommand = new Command(x.a_2("Edit_tag"), Command.ITEM, 1);
-		deleteTagCommand = new Command(x.a_2("Delete_tag"), Command.ITEM, 2);
+		new Command(Messages.translate("Stop"), Command.STOP, 1);
+		editTagCommand = new Command(Messages.translate("Edit_tag"), Command.ITEM, 1);
+		deleteTagCommand = new Command(Messages.translate("Delete_tag"), Command.ITEM, 2);
 	}
 
 	public void startApp()
@@ -152,10 +161,10 @@ public class Entagger extends MIDlet implements CommandListener, ItemCommandList
 		editForm.setCommandListener(this);
 
 		removeId3v1Item = new StringItem(null,
-				x.a_2("Are_you_sure_you_want_to_remove_ID3v1_tag_from_the_file?"));
+				Messages.translate("Are_you_sure_you_want_to_remove_ID3v1_tag_from_the_file?"));
 		removeId3v1Item.setLayout(Item.LAYOUT_CENTER);
 		removeId3v2Item = new StringItem(null,
-				x.a_2("Are_you_sure_you_want_to_remove_ID3v2_tag_from_the_file?"));
+				Messages.translate("Are_you_sure_you_want_to_remove_ID3v2_tag_from_the_file?"));
 		removeId3v2Item.setLayout(Item.LAYOUT_CENTER);
 
 		removeForm.addCommand(okCommand);
@@ -163,7 +172,7 @@ public class Entagger extends MIDlet implements CommandListener, ItemCommandList
 		removeForm.setCommandListener(this);
 
 		StringItem removeItem = new StringItem(null,
-				x.a_2("Are_you_sure_you_want_to_write_current_tag_to_file?"));
+				Messages.translate("Are_you_sure_you_want_to_write_current_tag_to_file?"));
 		removeItem.setLayout(Item.LAYOUT_CENTER);
 		saveForm.append(removeItem);
 		saveForm.addCommand(okCommand);
@@ -189,20 +198,21 @@ public class Entagger extends MIDlet implements CommandListener, ItemCommandList
 	{
 		editForm.deleteAll();
 		editForm.append(new StringItem(tagFiles[currentFile].a_3(), null, Item.PLAIN));
-		f tag = tagFiles[currentFile].a();
+		Id3v2Tag tag = tagFiles[currentFile].a();
 
 		//add all text tags to the form
 		boolean found = false;
 		// The fixed text frames come first, in EDITABLE_TEXT_TAGS order, followed by the other
 		// frame groups.
 		found = addTagItems(EDITABLE_TEXT_TAGS, tag, true);
+		found = found|addTagItems(UNEDITABLE_TEXT_TAGS, tag, false);
 
 		//add all frames
-		found = found|addFrameItems(tag.a_3());
+		found = found|addFrameItems(tag.getUserTextFrames());
 
-		found = found|addFrameItems(tag.b());
+		found = found|addFrameItems(tag.getCommentFrames());
 
-		found = found|addFrameItems(tag.c());
+		found = found|addFrameItems(tag.getLyricsFrames());
 
 		// Save is offered only when something is shown; otherwise a notice replaces the item list.
 		if (found)
@@ -211,7 +221,7 @@ public class Entagger extends MIDlet implements CommandListener, ItemCommandList
 		}
 		else
 		{
-			editForm.append(new StringItem(null, x.a_2("This_file_contains_no_editable_tags")));
+			editForm.append(new StringItem(null, Messages.translate("This_file_contains_no_editable_tags")));
 			editForm.removeCommand(saveAllCommand);
 		}
 
@@ -235,19 +245,19 @@ public class Entagger extends MIDlet implements CommandListener, ItemCommandList
 	 * Appends one item per named frame that exists and has non-empty text; empty frames are
 	 * skipped and add no item.
 	 */
-	private boolean addTagItems(String[] tagNames, f tag, boolean addEditCommand)
+	private boolean addTagItems(String[] tagNames, Id3v2Tag tag, boolean addEditCommand)
 	{
 		boolean found = false;
 		for (int i = 0; i < tagNames.length; i++)
 		{
-			s frame = tag.a(tagNames[i]);
-			// c() must not return null here, or equals throws.
-			if (frame != null && !frame.c().equals(""))
+			Textual frame = tag.getTextFrame(tagNames[i]);
+			// getDisplayText() must not return null here, or equals throws.
+			if (frame != null && !frame.getDisplayText().equals(""))
 			{
 				//create a new items
-				u newItem = new u(frame.a(),
-						frame.b()+'\n',
-						frame.c(),
+				FrameStringItem newItem = new FrameStringItem(frame.asFrame(),
+						frame.getLocalizedName()+'\n',
+						frame.getDisplayText(),
 						Item.PLAIN);
 				if (addEditCommand)
 					newItem.setDefaultCommand(editTagCommand);
@@ -269,11 +279,11 @@ public class Entagger extends MIDlet implements CommandListener, ItemCommandList
 		boolean found = false;
 		while (type.hasMoreElements())
 		{
-			s frame = (s)type.nextElement();
-			u newItem = new u(
-					frame.a(),
-					frame.b()+'\n',
-					frame.c(),
+			Textual frame = (Textual)type.nextElement();
+			FrameStringItem newItem = new FrameStringItem(
+					frame.asFrame(),
+					frame.getLocalizedName()+'\n',
+					frame.getDisplayText(),
 					Item.PLAIN);
 			newItem.setDefaultCommand(editTagCommand);
 			newItem.addCommand(deleteTagCommand);
@@ -297,7 +307,7 @@ public class Entagger extends MIDlet implements CommandListener, ItemCommandList
 		{
 			try
 			{
-				waitAlert.setString(x.a_2("Reading_tags_in_current_file"));
+				waitAlert.setString(Messages.translate("Reading_tags_in_current_file"));
 				// The wait alert is shown before each parse so slow files give feedback.
 				display.setCurrent(waitAlert);
 				tFs.addElement(new d_2(filePaths[i]));
@@ -310,7 +320,7 @@ public class Entagger extends MIDlet implements CommandListener, ItemCommandList
 				ioex.printStackTrace();
 				hadError = true;
 			}
-			catch (z fex)
+			catch (Id3FormatException fex)
 			{
 				fileErrorAlert.setString("FrameParseException: "+fex.getMessage());
 				fileErrorAlert.setTimeout(-2);
@@ -318,7 +328,7 @@ public class Entagger extends MIDlet implements CommandListener, ItemCommandList
 				fex.printStackTrace();
 				hadError = true;
 			}
-			catch (p fex)
+			catch (EncodingException fex)
 			{
 				fileErrorAlert.setString("UTF16DataFormatException: "+fex.getMessage());
 				fileErrorAlert.setTimeout(-2);
@@ -384,7 +394,7 @@ public class Entagger extends MIDlet implements CommandListener, ItemCommandList
 		{
 			// Return value unused; the call only reaches the tag object before the add form opens.
 			tagFiles[currentFile].a();
-			Displayable addTagForm = new v(display);
+			Displayable addTagForm = new FrameEditorForm(display);
 			addTagForm.addCommand(okCommand);
 			addTagForm.addCommand(backCommand);
 			addTagForm.setCommandListener(this);
@@ -433,15 +443,15 @@ public class Entagger extends MIDlet implements CommandListener, ItemCommandList
 		{
 			// OK is shared by several screens, so the target is told apart by the displayable's
 			// type or identity.
-			if (displayable instanceof v)
+			if (displayable instanceof FrameEditorForm)
 			{
-				v tagForm = (v)displayable;
-				w tag;
+				FrameEditorForm tagForm = (FrameEditorForm)displayable;
+				Id3Frame tag;
 				// A null tag means a required field was left empty; the alert then returns to the
 				// same form.
-				if ((tag = tagForm.a()) != null) //successfully created the tags
+				if ((tag = tagForm.createFrame()) != null) //successfully created the tags
 				{
-					tagFiles[currentFile].a().a(tag);
+					tagFiles[currentFile].a().addFrame(tag);
 					populateEditForm();
 				}
 				else //something not filled up in the form
@@ -450,27 +460,27 @@ public class Entagger extends MIDlet implements CommandListener, ItemCommandList
 			else if (displayable instanceof b_2) //edit the tag
 			{
 				b_2 tagBox = (b_2)displayable;
-				s tag = tagBox.a;
+				Textual tag = tagBox.a;
 				//text frames only contains one item, so can just assume
-				if (tag.d().charAt(0) == 'T')
+				if (tag.getId().charAt(0) == 'T')
 				{
 					// For TXXX the old frame is removed by description first so the edit replaces
 					// it rather than adding a second one.
-					if (tag.d().equals("TXXX")) //need to specify description
+					if (tag.getId().equals("TXXX")) //need to specify description
 					{
-						tagFiles[currentFile].a().b(tag.a());
+						tagFiles[currentFile].a().removeFrame(tag.asFrame());
 					}
-					tagFiles[currentFile].a().a(new g(tag.d(), tagBox.getString()));
+					tagFiles[currentFile].a().addFrame(new TextFrame(tag.getId(), tagBox.getString()));
 				}
-				else if (tag.d().equals("COMM"))
+				else if (tag.getId().equals("COMM"))
 				{
-					tagFiles[currentFile].a().a(
-							new CommentFrame(tag.a_4(), tagBox.getTitle(), tagBox.getString()));
+					tagFiles[currentFile].a().addFrame(
+							new CommentFrame(tag.getDescription(), tagBox.getTitle(), tagBox.getString()));
 				}
-				else if (tag.d().equals("USLT"))
+				else if (tag.getId().equals("USLT"))
 				{
-					tagFiles[currentFile].a().a(
-							new e(tag.a_4(), tagBox.getTitle(), tagBox.getString()));
+					tagFiles[currentFile].a().addFrame(
+							new LyricsFrame(tag.getDescription(), tagBox.getTitle(), tagBox.getString()));
 				}
 
 				populateEditForm();
@@ -480,7 +490,7 @@ public class Entagger extends MIDlet implements CommandListener, ItemCommandList
 				//since we can only remove one kind of tag at a time
 				if (removeForm.get(0).equals(removeId3v2Item))
 				{
-					waitAlert.setString(x.a_2("Removing_ID3v2_tag"));
+					waitAlert.setString(Messages.translate("Removing_ID3v2_tag"));
 					display.setCurrent(waitAlert);
 					// Arguments are (ID3v1, ID3v2) flags; exactly one is true.
 					tagFiles[currentFile].a(false, true);
@@ -488,7 +498,7 @@ public class Entagger extends MIDlet implements CommandListener, ItemCommandList
 				}
 				else
 				{
-					waitAlert.setString(x.a_2("Removing_ID3v1_tag"));
+					waitAlert.setString(Messages.translate("Removing_ID3v1_tag"));
 					display.setCurrent(waitAlert);
 					tagFiles[currentFile].a(true, false);
 					editForm.removeCommand(removeId3v1Command);
@@ -497,7 +507,7 @@ public class Entagger extends MIDlet implements CommandListener, ItemCommandList
 			}
 			else if (displayable == saveForm) //save the tag
 			{
-				waitAlert.setString(x.a_2("Writing_tags_to_current_file"));
+				waitAlert.setString(Messages.translate("Writing_tags_to_current_file"));
 				display.setCurrent(waitAlert);
 				tagFiles[currentFile].b();
 				populateEditForm();
@@ -511,13 +521,13 @@ public class Entagger extends MIDlet implements CommandListener, ItemCommandList
 	{
 		if (command == editTagCommand)
 		{
-			if (item instanceof u)
+			if (item instanceof FrameStringItem)
 			{
-				u tagItem = (u)item;
+				FrameStringItem tagItem = (FrameStringItem)item;
 				// Label minus its last char drops the newline added when the item was built.
 				display.setCurrent(
 						new b_2(
-								tagItem.a,
+								tagItem.frame,
 								tagItem.getLabel().substring(0, tagItem.getLabel().length()-1),
 								tagItem.getText(),
 								this));
@@ -525,10 +535,10 @@ public class Entagger extends MIDlet implements CommandListener, ItemCommandList
 		}
 		else if (command == deleteTagCommand)
 		{
-			if (item instanceof u)
+			if (item instanceof FrameStringItem)
 			{
-				u tagItem = (u)item;
-				tagFiles[currentFile].a().b(tagItem.a);
+				FrameStringItem tagItem = (FrameStringItem)item;
+				tagFiles[currentFile].a().removeFrame(tagItem.frame);
 				// Removes only the matching item so the form keeps its place instead of being
 				// rebuilt.
 				removeItem(tagItem);
@@ -573,8 +583,8 @@ public class Entagger extends MIDlet implements CommandListener, ItemCommandList
 	 */
 	public static void cinitclone()
 	{
-		okCommand = new Command(x.a_2("OK"), Command.OK, 0);
-		backCommand = new Command(x.a_2("Back"), Command.BACK, 1);
+		okCommand = new Command(Messages.translate("OK"), Command.OK, 0);
+		backCommand = new Command(Messages.translate("Back"), Command.BACK, 1);
 		SUP_EXTS = new String[]{"mp3"};
 		ICONS = new Image[SUP_EXTS.length];
 		// Only these frame ids appear as fixed editable items, shown in this order.

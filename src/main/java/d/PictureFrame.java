@@ -5,8 +5,13 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
+import app.id3.EncodingException;
+import app.id3.Id3Frame;
+import app.id3.Id3FormatException;
+import app.id3.Messages;
+
 //The APIC frame
-public final class PictureFrame extends w
+public final class PictureFrame extends Id3Frame
 {
 	private String mimeType;
 	private int pictureType;
@@ -21,41 +26,41 @@ public final class PictureFrame extends w
 	}
 
 	public PictureFrame(byte encoding, String id, byte[] frameData, boolean globalUnsync, int fs, int ver)
-							throws z, p, IOException
+							throws Id3FormatException, EncodingException, IOException
 	{
 		super(encoding, id, frameData, globalUnsync, fs, ver);
-		a_2();
+		readData();
 	}
 
 	/**
 	 * Field order follows APIC: encoding, MIME type, picture type byte, description, then raw
 	 * data. Reading them out of order misaligns every later field.
 	 */
-	public final void a_2() throws z, p, IOException
+	public final void readData() throws Id3FormatException, EncodingException, IOException
 	{
 		//read the encoding
-		String encoding = e();
+		String encoding = readEncoding();
 		System.out.println("Encoding: "+encoding);
 
 		//get the MIME type, it's always in ISO-8859-1
-		mimeType = a(f_3[0], true);
+		mimeType = readText(encodingNames[0], true);
 		System.out.println("MIME type: "+mimeType);
 
 		//get the picture type
-		pictureType = a_5.read();
+		pictureType = dataStream.read();
 
 		// A type byte outside PICTURE_TYPES, or end of stream (-1), is rejected so pictureTypeName
 		// cannot index out of range.
 		if (pictureType < 0 || pictureType >= PICTURE_TYPES.length)
-			throw new z("Invalid picture type byte");
+			throw new Id3FormatException("Invalid picture type byte");
 		System.out.println("Picture type: "+pictureTypeName());
 
-		description = a(encoding, true);
+		description = readText(encoding, true);
 		System.out.println("Image description: "+description);
 
 		// All remaining bytes are the image; available() is exact for an in-memory stream.
-		pictureData = new byte[a_5.available()];
-		a_5.read(pictureData);
+		pictureData = new byte[dataStream.available()];
+		dataStream.read(pictureData);
 
 		System.out.println("Finished parsing frame");
 	}
@@ -63,7 +68,7 @@ public final class PictureFrame extends w
 	/**
 	 * Always writes UTF-16 (encoding 1), whatever encoding was read.
 	 */
-	public final byte[] a_3() throws IOException
+	public final byte[] getData() throws IOException
 	{
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
@@ -80,11 +85,11 @@ public final class PictureFrame extends w
 			//write the description
 			if (description != null)
 			{
-				a(b_3, dos);
+				writeBom(utf16BeBom, dos);
 				dos.writeChars(description);
 			}
 			// Terminator is written even when description is null, so the field is always present.
-			dos.writeChar(a_14); //the termination
+			dos.writeChar(nullChar); //the termination
 			dos.write(pictureData); //the picture bytes
 		}
 		catch (UnsupportedEncodingException uex)
@@ -107,28 +112,28 @@ public final class PictureFrame extends w
 	}
 	public static void cinitclone()
 	{
-aj.a_2("Attached_picture");
-PICTURE_TYPES = new String[] {aj.a_2("Other"),
-aj.a_2("32x32_pixels_'file_icon'_(PNG_only)"),
-aj.a_2("Other_file_icon"),
-aj.a_2("Cover_(front)"),
-aj.a_2("Cover_(back)"),
-aj.a_2("Leaflet_page"),
-aj.a_2("Media_(e.g._lable_side_of_CD)"),
-aj.a_2("Lead_artist/lead_performer/soloist"),
-aj.a_2("Artist/performer"),
-aj.a_2("Conductor"),
-aj.a_2("Band/Orchestra"),
-aj.a_2("Composer"),
-aj.a_2("Lyricist/text_writer"),
-aj.a_2("Recording_Location"),
-aj.a_2("During_recording"),
-aj.a_2("During_performance"),
-aj.a_2("Movie/video_screen_capture"),
-aj.a_2("A_bright_coloured_fish"),
-aj.a_2("Illustration"),
-aj.a_2("Band/artist_logotype"),
-aj.a_2("Publisher/Studio_logotype"),
+Messages.translate("Attached_picture");
+PICTURE_TYPES = new String[] {Messages.translate("Other"),
+Messages.translate("32x32_pixels_'file_icon'_(PNG_only)"),
+Messages.translate("Other_file_icon"),
+Messages.translate("Cover_(front)"),
+Messages.translate("Cover_(back)"),
+Messages.translate("Leaflet_page"),
+Messages.translate("Media_(e.g._lable_side_of_CD)"),
+Messages.translate("Lead_artist/lead_performer/soloist"),
+Messages.translate("Artist/performer"),
+Messages.translate("Conductor"),
+Messages.translate("Band/Orchestra"),
+Messages.translate("Composer"),
+Messages.translate("Lyricist/text_writer"),
+Messages.translate("Recording_Location"),
+Messages.translate("During_recording"),
+Messages.translate("During_performance"),
+Messages.translate("Movie/video_screen_capture"),
+Messages.translate("A_bright_coloured_fish"),
+Messages.translate("Illustration"),
+Messages.translate("Band/artist_logotype"),
+Messages.translate("Publisher/Studio_logotype"),
 };
 	}
 

@@ -2,6 +2,12 @@ package d;
 
 import java.util.Vector;
 
+import app.id3.FolderNameBox;
+import app.id3.FrameEditorForm;
+import app.id3.Id3Frame;
+import app.id3.Id3v2Tag;
+import app.id3.Messages;
+import app.id3.TextFrame;
 import lib.Stack;
 
 /**
@@ -32,16 +38,14 @@ public final class Static extends Stack
 			case	0:Entagger.cinitclone();break;
 			case	1:PictureFrame.cinitclone();break;
 			case	2:CommentFrame.cinitclone();break;
-			case	3:aj.cinitclone();break;
-			case	4:e.cinitclone();break;
-			case	5:f.cinitclone();break;
-			case	6:g.cinitclone();break;
-			case	7:h.cinitclone();break;
+			case	4:LyricsFrame.cinitclone();break;
+			case	5:Id3v2Tag.initStatics();break;
+			case	6:TextFrame.initStatics();break;
 			case	8:m.cinitclone();break;
-			case	9:t.cinitclone();break;
-			case	10:v.cinitclone();break;
-			case	11:w.cinitclone();break;
-			case	12:x.cinitclone();break;
+			case	9:FolderNameBox.cinitclone();break;
+			case	10:FrameEditorForm.cinitclone();break;
+			case	11:Id3Frame.cinitclone();break;
+			case	12:Messages.cinitclone();break;
 		}
 	}
 	
@@ -52,16 +56,14 @@ public final class Static extends Stack
 			case	0:Entagger.clears();break;
 			case	1:PictureFrame.clears();break;
 			case	2:CommentFrame.clears();break;
-			case	3:aj.clears();break;
-			case	4:e.clears();break;
-			case	5:f.clears();break;
-			case	6:g.clears();break;
-			case	7:h.clears();break;
+			case	4:LyricsFrame.clears();break;
+			case	5:Id3v2Tag.clearStatics();break;
+			case	6:TextFrame.clearStatics();break;
 			case	8:m.clears();break;
-			case	9:t.clears();break;
-			case	10:v.clears();break;
-			case	11:w.clears();break;
-			case	12:x.clears();break;
+			case	9:FolderNameBox.clears();break;
+			case	10:FrameEditorForm.clears();break;
+			case	11:Id3Frame.clears();break;
+			case	12:Messages.clears();break;
 		}
 	}
 }

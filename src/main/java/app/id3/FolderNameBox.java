@@ -3,6 +3,7 @@ package app.id3;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 
+import d.Static;
 import lib.TextBox;
 
 public final class FolderNameBox extends TextBox {

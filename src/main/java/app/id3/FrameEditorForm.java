@@ -11,6 +11,10 @@ import javax.microedition.lcdui.ItemStateListener;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
+import d.CommentFrame;
+import d.Entagger;
+import d.LyricsFrame;
+import d.Static;
 import lib.Display;
 import lib.Form;
 import lib.TextBox;
@@ -37,7 +41,7 @@ public final class FrameEditorForm extends Form implements CommandListener, Item
 	private TextField frameTextField = new TextField(Messages.translate("Frame_text") + "\n", null, 100, TextField.ANY);
 	private ChoiceGroup languageChoice = new ChoiceGroup(Messages.translate("Language"), Choice.POPUP, languages, null);
 	private TextField descriptionField = new TextField(Messages.translate("Text_description") + "\n", null, 3000, TextField.ANY);
-	private StringItem fullTextItem = new StringItem(Messages.translate("Full_text") + "\n", null);
+	private StringItem fullTextItem = new StringItem(Messages.translate("Full_text") + "\n", "");
 
 	static {
 		Static.regClass(10);
@@ -52,11 +56,11 @@ public final class FrameEditorForm extends Form implements CommandListener, Item
 		append(frameTypeChoice);
 		
 		String id;
-		// Entries follow TextFrame.contentTypes order; createFrame maps the shown name back with
-		// contentId.
-		for (int i = 0; i < TextFrame.contentTypes.length; i++) {
-			id = TextFrame.contentTypes[i];
-			contentChoice.append(TextFrame.contentName(id), null);
+		// Entries follow TextFrame.frameIds order; createFrame maps the shown name back with
+		// frameIdForLocalizedName.
+		for (int i = 0; i < TextFrame.frameIds.length; i++) {
+			id = TextFrame.frameIds[i];
+			contentChoice.append(TextFrame.localizedNameForId(id), null);
 		}
 		
 		append(contentChoice);
@@ -65,7 +69,7 @@ public final class FrameEditorForm extends Form implements CommandListener, Item
 		fullTextItem.addCommand(editCommand);
 		fullTextItem.setItemCommandListener(this);
 		fullTextBox.addCommand(Entagger.okCommand);
-		fullTextBox.addCommand(Entagger.cancelCommand);
+		fullTextBox.addCommand(Entagger.backCommand);
 		fullTextBox.setCommandListener(this);
 	}
 
@@ -95,7 +99,7 @@ public final class FrameEditorForm extends Form implements CommandListener, Item
 				append(languageChoice);
 				descriptionField.setString(null);
 				append(descriptionField);
-				fullTextItem.setText(null);
+				fullTextItem.setText("");
 				append(fullTextItem);
 			}
 		}
@@ -126,7 +130,7 @@ public final class FrameEditorForm extends Form implements CommandListener, Item
 			}
 			else {
 				return new TextFrame(
-				    TextFrame.contentId(
+				    TextFrame.frameIdForLocalizedName(
 				        contentChoice.getString(contentChoice.getSelectedIndex())
 				    ),
 				    frameTextField.getString()

@@ -6,6 +6,13 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 
+import d.ArrayUtil;
+import d.CharByteReader;
+import d.CommentFrame;
+import d.LyricsFrame;
+import d.PictureFrame;
+import d.Static;
+
 /**
  * Base ID3v2 frame: parses status and format flags, undoes unsynchronisation and keeps the payload
  * in dataStream. Frame types without their own class keep raw bytes in data.
@@ -54,15 +61,15 @@ public class Id3Frame {
 	                int statusFlags, int encodingFlags) throws Id3FormatException, IOException, EncodingException {
 		// IDs outside knownFrameIds must be in the version's own list: v23FrameIds for 3,
 		// v24OnlyFrameIds for 4. Other versions accept any ID.
-		if (!StringArrays.contains(frameId, knownFrameIds)) {
+		if (!Lookup.containsIgnoreCase(frameId, knownFrameIds)) {
 			switch (version) {
 			case 3:
-				if (!StringArrays.contains(frameId, v23FrameIds)) {
+				if (!Lookup.containsIgnoreCase(frameId, v23FrameIds)) {
 					throw new Id3FormatException("Unknown frame type");
 				}
 				break;
 			case 4:
-				if (!StringArrays.contains(frameId, v24OnlyFrameIds)) {
+				if (!Lookup.containsIgnoreCase(frameId, v24OnlyFrameIds)) {
 					throw new Id3FormatException("Unknown frame type");
 				}
 				break;
@@ -116,7 +123,7 @@ public class Id3Frame {
 		
 		parseFlags(statusFlags, encodingFlags);
 		// Only common frames that are neither compressed nor encrypted can be used.
-		usable = StringArrays.contains(frameId, commonFrameIds) && !compressed && !encrypted;
+		usable = Lookup.containsIgnoreCase(frameId, commonFrameIds) && !compressed && !encrypted;
 		
 		if (version == 4) {
 			unsynchronised = tagUnsynchronised;
@@ -136,7 +143,7 @@ public class Id3Frame {
 		}
 		// In ID3v2.4 the data length indicator comes before the payload and is read off here.
 		if (hasDataLength) {
-			Unsynchronizer.decode(dataStream);
+			Id3v2Tag.readSyncSafeInt(dataStream);
 		}
 	}
 
@@ -220,9 +227,9 @@ public class Id3Frame {
 	 */
 	private static byte detectBom(int[] nextBytes) throws EncodingException {
 		if (nextBytes.length != 2) throw new IllegalArgumentException("BOM for UTF-16 must be 2 bytes length");
-		if (ArrayComparer.matches(nextBytes, utf16ZeroBom)) return 0;
-		if (ArrayComparer.matches(nextBytes, utf16LeBom)) return 1;
-		if (ArrayComparer.matches(nextBytes, utf16BeBom)) return 2;
+		if (ArrayUtil.areEqual(nextBytes, utf16ZeroBom)) return 0;
+		if (ArrayUtil.areEqual(nextBytes, utf16LeBom)) return 1;
+		if (ArrayUtil.areEqual(nextBytes, utf16BeBom)) return 2;
 		throw new EncodingException("Unrecognized UTF-16 BOM");
 	}
 
@@ -236,7 +243,7 @@ public class Id3Frame {
 		if (encoding.equals(encodingNames[0])) {
 			while ((c = dataStream.read()) != -1) {
 				if (singleString && c == 0) break;
-				buf.append((char) CharDecoder.decode(c));
+				buf.append((char) CharByteReader.decode(c));
 			}
 		}
 		else if (encoding.equals(encodingNames[1])|| encoding.equals(encodingNames[2])) {

@@ -19,6 +19,11 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import d.CommentFrame;
+import d.LyricsFrame;
+import d.PictureFrame;
+import d.Static;
+
 public final class Id3v2Tag {
     /**
      * Major version, 3 or 4; it decides how unsynchronisation is handled and which frame size
@@ -165,10 +170,10 @@ public final class Id3v2Tag {
             realTagSize += 10 + fSize;
             
             Id3Frame frame = null;
-            // Id3Frame.createFrame builds the typed frame; frames without the usable flag go to
+            // Id3Frame.readFrame builds the typed frame; frames without the usable flag go to
             // otherFrames, and usable ones are filed by id, where any id starting with T counts as
             // text.
-            if ((frame = Id3Frame.createFrame(version, frameId, frameData, unsynchronisation, flags1, flags2)).usable) {
+            if ((frame = Id3Frame.readFrame(version, frameId, frameData, unsynchronisation, flags1, flags2)).usable) {
                 if (frameId.charAt(0) == 'T') {
                     if (frameId.equals("TXXX"))
                         userTextFrames.addElement(frame);

@@ -5,6 +5,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Hashtable;
 
+import d.Static;
+
 /**
  * Localized strings, loaded from a properties bundle on the first translate call.
  */

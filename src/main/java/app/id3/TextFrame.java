@@ -12,6 +12,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
+import d.Static;
+
 public final class TextFrame extends Id3Frame implements Textual {
     private String text;
     
@@ -145,36 +147,36 @@ public final class TextFrame extends Id3Frame implements Textual {
     private static String[] reverseLocalizedNames;
     
     public static void initStatics() {
-        Localizer.localize("Text_frame");
+        Messages.translate("Text_frame");
         // Order must match Id3Frame.commonFrameIds, which getLocalizedName uses as the index.
         localizedFrameNames = new String[] {
-            Localizer.localize("Album/Movie"),
-            Localizer.localize("Copyright_\u00a9"),
-            Localizer.localize("Genre"),
-            Localizer.localize("Title"),
-            Localizer.localize("Year"),
-            Localizer.localize("Lead_performer(s)"),
-            Localizer.localize("Band/orchestra"),
-            Localizer.localize("Remixed_by"),
-            Localizer.localize("Encoder"),
-            Localizer.localize("Track_number"),
-            Localizer.localize("Custom_text_frame"),
-            Localizer.localize("Release_date"),
-            Localizer.localize("Tagging_date")
+            Messages.translate("Album/Movie"),
+            Messages.translate("Copyright_\u00a9"),
+            Messages.translate("Genre"),
+            Messages.translate("Title"),
+            Messages.translate("Year"),
+            Messages.translate("Lead_performer(s)"),
+            Messages.translate("Band/orchestra"),
+            Messages.translate("Remixed_by"),
+            Messages.translate("Encoder"),
+            Messages.translate("Track_number"),
+            Messages.translate("Custom_text_frame"),
+            Messages.translate("Release_date"),
+            Messages.translate("Tagging_date")
         };
         frameIds = new String[] { "TRCK", "TIT2", "TPE1", "TALB", "TDRL", "TCON", "TPE2", "TPE4", "TCOP", "TXXX" };
         // Each entry names the frame id at the same position in frameIds.
         reverseLocalizedNames = new String[] {
-            Localizer.localize("Track_number"),
-            Localizer.localize("Title"),
-            Localizer.localize("Lead_performer(s)"),
-            Localizer.localize("Album/Movie"),
-            Localizer.localize("Release_date"),
-            Localizer.localize("Genre"),
-            Localizer.localize("Band/orchestra"),
-            Localizer.localize("Remixed_by"),
-            Localizer.localize("Copyright_\u00a9"),
-            Localizer.localize("Custom_text_frame")
+            Messages.translate("Track_number"),
+            Messages.translate("Title"),
+            Messages.translate("Lead_performer(s)"),
+            Messages.translate("Album/Movie"),
+            Messages.translate("Release_date"),
+            Messages.translate("Genre"),
+            Messages.translate("Band/orchestra"),
+            Messages.translate("Remixed_by"),
+            Messages.translate("Copyright_\u00a9"),
+            Messages.translate("Custom_text_frame")
         };
     }
     

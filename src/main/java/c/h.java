@@ -1,0 +1,100 @@
+package c;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import javax.microedition.io.Connector;
+
+/**
+ * Cuts a file by time on its own thread, walking its MPEG frames, each lasting as its own header
+ * says, so that variable bitrates are timed right.
+ */
+public final class h implements Runnable {
+    /**
+     * The name of the cut file, made in the source's folder.
+     */
+    public String c_3;
+    private String src;
+    private int start;
+    private int end;
+    private int partSize;
+    private f progress;
+
+    /**
+     * Writes the frames from startSecond up to endSecond of src, partSize bytes at a time.
+     */
+    public void a(String src, int startSecond, int endSecond, int partSize) {
+        this.src = src;
+        this.start = startSecond;
+        this.end = endSecond;
+        this.partSize = partSize;
+        progress = MP3Tools.wait;
+        new Thread(this).start();
+    }
+
+    /**
+     * Cancels the cut.
+     */
+    public void a() {
+        progress.cancelled = true;
+    }
+
+    public void run() {
+        try {
+            DataInputStream in = Connector.openDataInputStream("file://" + src);
+            ByteArrayOutputStream part = new ByteArrayOutputStream();
+            OutputStream out = null;
+            e header = new e();
+            // room for the longest frame, 2881 bytes (MPEG 2 layer II, 160 kbps, 8 kHz, padded)
+            byte[] frame = new byte[2881];
+            long samples = 0;
+            try {
+                e.skipTag(in, frame);
+                while (!progress.cancelled) {
+                    if (!header.parse(frame)) {
+                        e.next(in, frame);
+                        continue;
+                    }
+                    int second = (int) (samples / header.sampleRate);
+                    if (second >= end) {
+                        break;
+                    }
+                    in.readFully(frame, 4, header.length - 4);
+                    if (second >= start) {
+                        part.write(frame, 0, header.length);
+                    }
+                    if (part.size() >= partSize) {
+                        out = write(out, part);
+                    }
+                    samples += header.samples;
+                    progress.a(second);
+                    in.readFully(frame, 0, 4);
+                }
+            } catch (EOFException ex) {
+            }
+            in.close();
+            if (!progress.cancelled) {
+                write(out, part).close();
+            }
+            progress.done(c_3);
+        } catch (IOException ex) {
+            System.out.println("ex = " + ex);
+            progress.done(null);
+        }
+    }
+
+    /**
+     * Writes the part to the cut file, which is made on the first write, and empties the part.
+     */
+    private OutputStream write(OutputStream out, ByteArrayOutputStream part) throws IOException {
+        if (out == null) {
+            out = a.create(src.substring(0, src.lastIndexOf('/') + 1) + c_3);
+        }
+        out.write(part.toByteArray());
+        part.reset();
+        return out;
+    }
+}
