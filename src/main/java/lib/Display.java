@@ -16,8 +16,16 @@ public class Display {
 		mc.display.setCurrent(d);
 	}
 
-	public void setCurrent(Alert alert, Displayable next) {
-		mc.display.setCurrent(alert, next);
+	/**
+	 * Queued behind the screens already asked for, as setCurrent(Displayable) is on the phone's
+	 * event thread, so that the alert is not hidden by one of them.
+	 */
+	public void setCurrent(final Alert alert, final Displayable next) {
+		mc.display.callSerially(new Runnable() {
+			public void run() {
+				mc.display.setCurrent(alert, next);
+			}
+		});
 	}
 
 	public Displayable getCurrent() {

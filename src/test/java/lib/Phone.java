@@ -85,16 +85,21 @@ public final class Phone {
 		fail("no command " + label + " on " + title(d));
 	}
 
-	/** Selects the entry of the shown list and presses the select key. */
-	public static void choose(String entry) {
+	/** Selects the entry of the shown list. */
+	public static List select(String entry) {
 		List list = (List) current();
 		for (int i = 0; i < list.size(); i++)
 			if (list.getString(i).equals(entry)) {
 				list.setSelectedIndex(i, true);
-				display.commandAction((Command) get(list, List.class, "selCommand"), list);
-				return;
+				return list;
 			}
-		fail("no entry " + entry + " in " + list.getTitle());
+		throw new AssertionError("no entry " + entry + " in " + list.getTitle());
+	}
+
+	/** Selects the entry of the shown list and presses the select key. */
+	public static void choose(String entry) {
+		List list = select(entry);
+		display.commandAction((Command) get(list, List.class, "selCommand"), list);
 	}
 
 	/** Presses the command so labelled on an item of a form. */

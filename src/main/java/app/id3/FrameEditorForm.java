@@ -90,14 +90,14 @@ public final class FrameEditorForm extends Form implements CommandListener, Item
 				deleteAll();
 				append(frameTypeChoice);
 				append(contentChoice);
-				frameTextField.setString(null);
+				frameTextField.setString("");
 				append(frameTextField);
 			}
 			else {
 				deleteAll();
 				append(frameTypeChoice);
 				append(languageChoice);
-				descriptionField.setString(null);
+				descriptionField.setString("");
 				append(descriptionField);
 				fullTextItem.setText("");
 				append(fullTextItem);
