@@ -384,8 +384,8 @@ public class MP3Tools extends MIDlet implements CommandListener {
                     display.setCurrent(wait);
                     // VBR mode passes the start and end in seconds as typed. Only the CBR branch
                     // turns them into byte offsets.
-                    vbrCutter.a(src, start, end, splitSize);
                     vbrCutter.c_3 = dest;
+                    vbrCutter.a(src, start, end, splitSize);
                 } else {
                     // A second at k kbps is k * 1000 / 8 bytes, so the seconds become a byte
                     // offset. For example, 10 s at 128 kbps gives 160000.
@@ -398,8 +398,8 @@ public class MP3Tools extends MIDlet implements CommandListener {
                     wait.addCommand(backCbrCommand);
                     wait.setCommandListener(this);
                     display.setCurrent(wait);
-                    cbrCutter.a(src, start, end - start, splitSize, profile[0]);
                     cbrCutter.c_3 = dest;
+                    cbrCutter.a(src, start, end - start, splitSize, profile[0]);
                 }
                 System.gc();
             }

@@ -46,7 +46,7 @@ public final class h implements Runnable {
         try {
             DataInputStream in = Connector.openDataInputStream("file://" + src);
             ByteArrayOutputStream part = new ByteArrayOutputStream();
-            OutputStream out = null;
+            OutputStream out = a.create(src.substring(0, src.lastIndexOf('/') + 1) + c_3);
             e header = new e();
             // room for the longest frame, 2881 bytes (MPEG 2 layer II, 160 kbps, 8 kHz, padded)
             byte[] frame = new byte[2881];
@@ -67,7 +67,8 @@ public final class h implements Runnable {
                         part.write(frame, 0, header.length);
                     }
                     if (part.size() >= partSize) {
-                        out = write(out, part);
+                        out.write(part.toByteArray());
+                        part.reset();
                     }
                     samples += header.samples;
                     progress.a(second);
@@ -76,25 +77,12 @@ public final class h implements Runnable {
             } catch (EOFException ex) {
             }
             in.close();
-            if (!progress.cancelled) {
-                write(out, part).close();
-            }
+            out.write(part.toByteArray());
+            out.close();
             progress.done(c_3);
         } catch (IOException ex) {
             System.out.println("ex = " + ex);
             progress.done(null);
         }
-    }
-
-    /**
-     * Writes the part to the cut file, which is made on the first write, and empties the part.
-     */
-    private OutputStream write(OutputStream out, ByteArrayOutputStream part) throws IOException {
-        if (out == null) {
-            out = a.create(src.substring(0, src.lastIndexOf('/') + 1) + c_3);
-        }
-        out.write(part.toByteArray());
-        part.reset();
-        return out;
     }
 }
