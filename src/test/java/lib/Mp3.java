@@ -42,7 +42,7 @@ public final class Mp3 {
 		return cat(new byte[] {(byte) encoding}, mark, bytes(s, charsets[encoding]));
 	}
 
-	static byte[] syncSafe(int n) {
+	public static byte[] syncSafe(int n) {
 		return new byte[] {(byte) (n >> 21 & 0x7f), (byte) (n >> 14 & 0x7f), (byte) (n >> 7 & 0x7f), (byte) (n & 0x7f)};
 	}
 
