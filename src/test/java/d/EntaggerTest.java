@@ -153,6 +153,7 @@ public class EntaggerTest {
 		expect("Track number=7;" + SHOWN);
 		String[] types = {null, "Comment", "Lyrics"};
 		for (int type = 1; type < 3; type++) {
+			Phone.waitFor("Tag Editing");
 			Phone.press("Add tag");
 			editor = Phone.waitFor("New frame");
 			((ChoiceGroup) editor.get(0)).setSelectedIndex(type, true);
