@@ -63,17 +63,9 @@ public class MP3ToolsTest {
 		Phone.reset();
 	}
 
-	static java.util.List<String> entries(List list) {
-		String[] entries = new String[list.size()];
-		for (int i = 0; i < entries.length; i++)
-			entries[i] = list.getString(i);
-		Arrays.sort(entries);
-		return Arrays.asList(entries);
-	}
-
 	static void listed(String name, boolean shown) {
 		List files = Phone.waitFor("/c/m/");
-		Phone.until(() -> entries(files).contains(name) == shown);
+		Phone.until(() -> Phone.entries(files).contains(name) == shown);
 	}
 
 	static String field(Form form, int item) {
@@ -97,11 +89,11 @@ public class MP3ToolsTest {
 
 	@Test
 	public void browseIntoAFolderAndBackUpToTheRoots() {
-		assertEquals(Arrays.asList("a.mp3", "b.mp3", "sub/"), entries(Phone.waitFor("/c/m/")));
+		assertEquals(Arrays.asList("a.mp3", "b.mp3", "sub/"), Phone.entries(Phone.waitFor("/c/m/")));
 		Phone.press("Kembali");
-		assertEquals(Arrays.asList("m/"), entries(Phone.waitFor("/c/")));
+		assertEquals(Arrays.asList("m/"), Phone.entries(Phone.waitFor("/c/")));
 		Phone.press("Kembali");
-		assertEquals(Arrays.asList("/a/", "/c/"), entries(Phone.waitFor("MP3 Tools")));
+		assertEquals(Arrays.asList("/a/", "/c/"), Phone.entries(Phone.waitFor("MP3 Tools")));
 	}
 
 	@Test
@@ -284,10 +276,10 @@ public class MP3ToolsTest {
 		}
 		Phone.press("Lihat Tandai");
 		List marked = Phone.waitFor("Lihat Tandai");
-		assertEquals(Arrays.asList("/c/m/a.mp3", "/c/m/a.mp3", "/c/m/b.mp3"), entries(marked));
+		assertEquals(Arrays.asList("/c/m/a.mp3", "/c/m/a.mp3", "/c/m/b.mp3"), Phone.entries(marked));
 		Phone.select("/c/m/b.mp3");
 		Phone.press("Hapus dari Daftar");
-		assertEquals(Arrays.asList("/c/m/a.mp3", "/c/m/a.mp3"), entries(marked));
+		assertEquals(Arrays.asList("/c/m/a.mp3", "/c/m/a.mp3"), Phone.entries(marked));
 		Phone.press("Hapus Daftar");
 		assertEquals(0, marked.size());
 		Phone.press("Kembali");

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.Arrays;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
@@ -100,6 +101,26 @@ public class EntaggerTest {
 		open("song.mp3");
 		Form form = expect(SHOWN);
 		assertEquals("song.mp3", form.get(0).getLabel());
+	}
+
+	@Test
+	public void theBrowserMakesAFolderGoesUpAndCancels() {
+		Phone.press("Open");
+		Phone.waitFor("Open file");
+		Phone.choose("c/");
+		Phone.press("New folder");
+		Phone.<TextBox>waitFor("New folder").setString("new:");
+		Phone.press("OK");
+		javax.microedition.lcdui.List browser = Phone.waitFor("Open file");
+		Phone.until(() -> Phone.entries(browser).equals(Arrays.asList("e/", "new/")));
+		assertTrue(new File(Phone.card, "new").isDirectory());
+		Phone.choose("e/");
+		Phone.press("Up");
+		Phone.until(() -> Phone.entries(browser).equals(Arrays.asList("e/", "new/")));
+		Phone.press("Up");
+		Phone.until(() -> Phone.entries(browser).equals(Arrays.asList("a/", "c/")));
+		Phone.press("Cancel");
+		Phone.waitFor("Tag Editing");
 	}
 
 	@Test

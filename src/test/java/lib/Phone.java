@@ -85,6 +85,15 @@ public final class Phone {
 		fail("no command " + label + " on " + title(d));
 	}
 
+	/** The list's entries, sorted. */
+	public static java.util.List<String> entries(List list) {
+		String[] entries = new String[list.size()];
+		for (int i = 0; i < entries.length; i++)
+			entries[i] = list.getString(i);
+		java.util.Arrays.sort(entries);
+		return java.util.Arrays.asList(entries);
+	}
+
 	/** Selects the entry of the shown list. */
 	public static List select(String entry) {
 		List list = (List) current();
