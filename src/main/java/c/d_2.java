@@ -78,11 +78,11 @@ public final class d_2 implements Runnable {
             byte[] header = new byte[10];
             in.readFully(header);
             if (header[0] == 'I' && header[1] == 'D' && header[2] == '3' && (header[3] == 3 || header[3] == 4)) {
-                byte[] tag = new byte[syncSafe(header, 6)];
+                byte[] tag = new byte[c.e.syncSafe(header, 6)];
                 in.readFully(tag);
                 for (int i = 0; i + 10 <= tag.length && tag[i] != 0;) {
                     String id = new String(tag, i, 4);
-                    int size = header[3] == 4 ? syncSafe(tag, i + 4)
+                    int size = header[3] == 4 ? c.e.syncSafe(tag, i + 4)
                             : ((tag[i + 4] & 0xff) << 24) | ((tag[i + 5] & 0xff) << 16) | ((tag[i + 6] & 0xff) << 8) | (tag[i + 7] & 0xff);
                     if (size < 1 || i + 10 + size > tag.length) {
                         break;
@@ -102,10 +102,6 @@ public final class d_2 implements Runnable {
         } catch (IOException ex) {
             System.out.println("ex = " + ex);
         }
-    }
-
-    private static int syncSafe(byte[] bytes, int offset) {
-        return ((bytes[offset] & 0x7f) << 21) | ((bytes[offset + 1] & 0x7f) << 14) | ((bytes[offset + 2] & 0x7f) << 7) | (bytes[offset + 3] & 0x7f);
     }
 
     /**

@@ -68,10 +68,17 @@ public final class e {
         }
         byte[] rest = new byte[6];
         in.readFully(rest);
-        int length = ((rest[2] & 0x7f) << 21) | ((rest[3] & 0x7f) << 14) | ((rest[4] & 0x7f) << 7) | (rest[5] & 0x7f);
+        int length = syncSafe(rest, 2);
         in.skipBytes(length);
         in.readFully(header, 0, 4);
         return 10 + length;
+    }
+
+    /**
+     * The sync-safe integer at offset: four bytes of seven bits each, most significant first.
+     */
+    static int syncSafe(byte[] bytes, int offset) {
+        return ((bytes[offset] & 0x7f) << 21) | ((bytes[offset + 1] & 0x7f) << 14) | ((bytes[offset + 2] & 0x7f) << 7) | (bytes[offset + 3] & 0x7f);
     }
 
     /**
