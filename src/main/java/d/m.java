@@ -142,7 +142,7 @@ public final class m extends List implements CommandListener
 		{
 			int i = getSelectedIndex();
 			if (marked.removeElement(path+getString(i)))
-				setFont(i, null);
+				setFont(i, Font.getDefaultFont());
 			else
 			{
 				marked.addElement(path+getString(i));

@@ -13,6 +13,7 @@ import java.util.Arrays;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
@@ -115,6 +116,11 @@ public class EntaggerTest {
 		Phone.until(() -> Phone.entries(browser).equals(Arrays.asList("e/", "new/")));
 		assertTrue(new File(Phone.card, "new").isDirectory());
 		Phone.choose("e/");
+		Phone.until(() -> browser.size() == 2);
+		Phone.select("song.mp3");
+		Phone.press("Mark");
+		Phone.press("Mark");
+		assertEquals(Font.getDefaultFont(), browser.getFont(1));
 		Phone.press("Up");
 		Phone.until(() -> Phone.entries(browser).equals(Arrays.asList("e/", "new/")));
 		Phone.press("Up");
