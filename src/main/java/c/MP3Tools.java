@@ -778,6 +778,7 @@ public class MP3Tools extends MIDlet implements CommandListener {
         }
         if (command == backMergeCommand) {
             mullty.a();
+            display.setCurrent(fileList);
         }
         if (command == mergeCommand) {
             // The paths are copied out in list order, which is the order given to the merge.

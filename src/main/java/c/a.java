@@ -83,12 +83,16 @@ public final class a {
     }
 
     /**
-     * Copies the file to dest, partSize bytes at a time; true when done.
+     * Copies the file to dest, a new file, partSize bytes at a time; true when done (false where
+     * dest exists already).
      */
     public boolean a(String dest, int partSize) {
         try {
+            FileConnection file = (FileConnection) Connector.open("file://" + dest);
+            file.create();
+            OutputStream out = file.openOutputStream();
+            file.close();
             InputStream in = Connector.openInputStream("file://" + path);
-            OutputStream out = create(dest);
             copy(in, out, -1, partSize, null);
             in.close();
             out.close();

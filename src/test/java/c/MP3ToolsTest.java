@@ -190,8 +190,16 @@ public class MP3ToolsTest {
 		Phone.until(() -> !b.exists());
 		Phone.press("Kembali");
 		listed("b.mp3", false);
-		assertArrayEquals(B, Mp3.read(new File(Phone.card, "mobile/audio/b.mp3")));
 		assertFalse(b.exists());
+		Phone.press("Kembali");
+		Phone.waitFor("/c/");
+		Phone.choose("mobile/");
+		Phone.waitFor("/c/mobile/");
+		Phone.choose("audio/");
+		Phone.waitFor("/c/mobile/audio/");
+		option("b.mp3", "Pindahkan ke /c/mobile/audio");
+		Phone.until(() -> Phone.current() instanceof Alert);
+		assertArrayEquals(B, Mp3.read(new File(Phone.card, "mobile/audio/b.mp3")));
 	}
 
 	@Test
@@ -297,6 +305,22 @@ public class MP3ToolsTest {
 		Phone.press("Gabungkan");
 		listed("Gabungan.mp3", true);
 		assertArrayEquals(cat(B, A), Mp3.read(new File(folder, "Gabungan.mp3")));
+		// a merge held up by a pipe that nothing writes yet: Kembali cancels it and shows the list
+		File pipe = new File(folder, "p.mp3");
+		new ProcessBuilder("mkfifo", pipe.getPath()).start().waitFor();
+		Phone.press("Kembali");
+		Phone.waitFor("/c/");
+		Phone.choose("m/");
+		Phone.waitFor("/c/m/");
+		Phone.select("p.mp3");
+		Phone.press("Tandai");
+		Phone.press("Lihat Tandai");
+		Phone.waitFor("Lihat Tandai");
+		Phone.press("Gabungkan");
+		Phone.waitFor("Mp3 Tools");
+		Phone.press("Kembali");
+		Phone.waitFor("/c/m/");
+		new java.io.FileOutputStream(pipe).close();
 	}
 
 	@Test
