@@ -369,7 +369,11 @@ public class Entagger extends MIDlet implements CommandListener, ItemCommandList
 					}
 				}
 
-				refreshForm();
+				// With no file ever read there is nothing to refresh; the empty form comes back.
+				if (tagFiles != null)
+					refreshForm();
+				else
+					display.setCurrent(editForm);
 			}
 		}).start();
 	}

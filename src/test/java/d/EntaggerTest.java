@@ -131,6 +131,15 @@ public class EntaggerTest {
 
 	@Test
 	public void severalMarkedFilesAreReadAndAnUnreadableOneGivesAnError() {
+		open("bad.mp3");
+		Phone.waitFor("File parsing error");
+		Phone.waitFor("Tag Editing");
+		Phone.press("Open");
+		Phone.waitFor("Open file");
+		Phone.press("Up");
+		Phone.press("Up");
+		Phone.press("Cancel");
+		Phone.waitFor("Tag Editing");
 		open("song.mp3", "bad.mp3");
 		Alert error = Phone.waitFor("File parsing error");
 		assertEquals("FrameParseException: Unknown frame type", error.getString());

@@ -126,11 +126,12 @@ public class Id3Frame {
 		usable = Lookup.containsIgnoreCase(frameId, commonFrameIds) && !compressed && !encrypted;
 		
 		if (version == 4) {
-			unsynchronised = tagUnsynchronised;
+			unsynchronised = unsynchronised || tagUnsynchronised;
 		}
 
-		// Tag-wide unsynchronisation is undone before any header byte of the frame is read.
-		if (tagUnsynchronised) {
+		// In v2.4 unsynchronisation, the tag's or this frame's own, is undone before any header
+		// byte of the frame is read; a v2.3 tag has already undone it over the whole tag.
+		if (unsynchronised) {
 			dataStream = removeUnsynchronisation(frameData);
 		}
 		else {

@@ -45,10 +45,7 @@ public final class Messages {
 				in = cls.getResourceAsStream(bundleName);
 			}
 			if (in == null) {
-				formatArgument("Error when initializing localization support, reason: {0}", new Object[] {
-				                   "No messages found"
-				               }
-				              );
+				System.out.println("Error when initializing localization support, reason: No messages found");
 				return false;
 			}
 
@@ -59,11 +56,15 @@ public final class Messages {
 			return true;
 		}
 		catch (Exception e) {
-			formatArgument("Error when initializing localization support, reason: {0}", new Object[] {
-			                   e.getMessage()
-			               }
-			              );
+			System.out.println("Error when initializing localization support, reason: " + e.getMessage());
 			return false;
+		}
+		finally {
+			try {
+				if (in != null) in.close();
+			}
+			catch (IOException e) {
+			}
 		}
 	}
 

@@ -64,7 +64,7 @@ public final class TextFrame extends Id3Frame implements Textual {
             return text.replace('/', '\0');
         if (frameId.equals("TCON")) {
             int genreCodeStart = text.indexOf('(');
-            int genreCodeEnd = text.indexOf(')');
+            int genreCodeEnd = text.indexOf(')', genreCodeStart);
             String genreCode;
             // A code counts only when ')' comes at most four positions after '(', so at most three
             // characters lie between them.

@@ -68,7 +68,8 @@ public class Id3v2TagTest {
 		assertEquals("Čaj", tag.getTextFrame("TALB").getDisplayText());
 		assertEquals("Title", tag.getTextFrame("TIT2").getDisplayText());
 
-		byte[] body = frame(3, "TIT2", new byte[] {0, 'a', (byte) 0xff, 'b'});
+		byte[] body = cat(frame(3, "TIT2", new byte[] {0, 'a', (byte) 0xff, 'b'}),
+				frame(3, "PRIV", new byte[] {'o', (byte) 0xff, 0, 'x'}));
 		ByteArrayOutputStream unsync = new ByteArrayOutputStream();
 		for (byte b : body) {
 			unsync.write(b);
@@ -78,6 +79,7 @@ public class Id3v2TagTest {
 		tag = parse(tag(3, 0x80, unsync.toByteArray()));
 		// ISO-8859-1 bytes from 192 up are read as Cyrillic letters
 		assertEquals("a\u044fb", tag.getTextFrame("TIT2").getDisplayText());
+		assertEquals("o\u00ff\0x", new String(((Id3Frame) tag.otherFrames.firstElement()).getData(), "ISO-8859-1"));
 	}
 
 	@Test
@@ -101,7 +103,7 @@ public class Id3v2TagTest {
 	@Test
 	public void genreCodesNameTheirGenre() {
 		String[][] cases = {{"(17)", "Rock"}, {"(0)Blues", "Blues"}, {"(CR)", "Cover"}, {"(RX)", "Remix"},
-				{"(200)", "(200)"}, {"Jazz", "Jazz"}};
+				{"(200)", "(200)"}, {"Jazz", "Jazz"}, {"x)(17)", "Rock"}};
 		for (String[] c : cases)
 			assertEquals(c[1], new TextFrame("TCON", c[0]).getDisplayText());
 	}
