@@ -244,7 +244,7 @@ public class MP3Tools extends MIDlet implements CommandListener {
             destroyApp(false);
             notifyDestroyed();
         }
-        if (command == openCommand) {
+        if (command == openCommand && fileList.getSelectedIndex() != -1) {
             // Entries ending in '/' are directories. Opening one appends its name, which keeps the
             // path ending in '/'.
             if (fileList.getString(fileList.getSelectedIndex()).endsWith("/")) {
@@ -263,6 +263,9 @@ public class MP3Tools extends MIDlet implements CommandListener {
                         cutFile.setCommandListener(this);
                         display.setCurrent(cutFile);
                     } catch (Exception ex) {
+                        cutFile.a();
+                        cutFile = null;
+                        showAlert("Mp3 Tools", "Mp3 Tools", AlertType.INFO, fileList);
                     }
                 }
             }
@@ -305,9 +308,10 @@ public class MP3Tools extends MIDlet implements CommandListener {
             System.gc();
         }
         if (command == cutCommand) {
-            // cutFile must still be set from the open step, because its start and end values fill
-            // the fields below.
-            cutFile.b();
+            // cutFile is set only when the cut is asked from the player; its start and end values
+            // fill the fields below. From the file list the fields start at 0.
+            if (cutFile != null)
+                cutFile.b();
             form = new Form("Mp3 Tools");
             e mainFile = new e();
             try {
@@ -357,7 +361,9 @@ public class MP3Tools extends MIDlet implements CommandListener {
             display.setCurrent(form);
             // cutFile.a() runs only after its start and end values have been copied into the
             // fields.
-            cutFile.a();
+            if (cutFile != null)
+                cutFile.a();
+            cutFile = null;
             System.gc();
         }
         if (command == cutConfirmCommand) {
@@ -494,6 +500,7 @@ public class MP3Tools extends MIDlet implements CommandListener {
                                 splitSize)) {
                             file.a_2();
                             updateList("", 2);
+                            display.setCurrent(fileList);
                         } else {
                             showAlert("Mp3 Tools",
                                     "Mp3 Tools",
@@ -512,6 +519,7 @@ public class MP3Tools extends MIDlet implements CommandListener {
                                 splitSize)) {
                             file.a_2();
                             updateList("", 2);
+                            display.setCurrent(fileList);
                         } else {
                             showAlert("Mp3 Tools",
                                     "Mp3 Tools",
@@ -770,7 +778,7 @@ public class MP3Tools extends MIDlet implements CommandListener {
                         fileList.getSelectedIndex()), null);
             }
         }
-        if (command == removeFromListCommand) {
+        if (command == removeFromListCommand && markedList.size() > 0) {
             markedList.delete(markedList.getSelectedIndex());
         }
         if (command == clearListCommand) {

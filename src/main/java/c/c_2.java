@@ -81,13 +81,15 @@ public final class c_2 extends Canvas {
     }
 
     /**
-     * Closes the player and the file.
+     * Closes the player and the file, as far as a(path) opened them.
      */
     public void a() {
         timer.cancel();
-        player.close();
+        if (player != null)
+            player.close();
         try {
-            in.close();
+            if (in != null)
+                in.close();
         } catch (IOException ex) {
             System.out.println("ex = " + ex);
         }

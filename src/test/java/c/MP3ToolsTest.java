@@ -113,6 +113,11 @@ public class MP3ToolsTest {
 		assertEquals("128", field(form, 1));
 		assertEquals("0", field(form, 2));
 		assertEquals("1", field(form, 3));
+		// Potong from the list, with no file playing, takes no marks from the file before
+		Phone.press("Kembali");
+		Phone.waitFor("/c/m/");
+		Phone.press("Potong");
+		assertEquals("0", field(Phone.waitFor("Mp3 Tools"), 3));
 	}
 
 	@Test
@@ -187,8 +192,6 @@ public class MP3ToolsTest {
 		new File(Phone.card, "mobile/audio").mkdirs();
 		Phone.waitFor("/c/m/");
 		option("b.mp3", "Pindahkan ke /c/mobile/audio");
-		Phone.until(() -> !b.exists());
-		Phone.press("Kembali");
 		listed("b.mp3", false);
 		assertFalse(b.exists());
 		Phone.press("Kembali");
