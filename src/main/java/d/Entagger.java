@@ -373,7 +373,7 @@ public class Entagger extends MIDlet implements CommandListener, ItemCommandList
 				if (tagFiles != null)
 					refreshForm();
 				else
-					display.setCurrent(editForm);
+					resume();
 			}
 		}).start();
 	}
