@@ -15,7 +15,7 @@ public class List extends javax.microedition.lcdui.List {
 
 	public List(String title, int listType, String[] stringElements, Image[] imageElements) {
 		super(title, listType, stringElements, imageElements);
-		addCommand(Listener.small);
+		addCommand(Listener.menuCommand);
 		super.setCommandListener(listener);
 	}
 

@@ -9,21 +9,21 @@ import javax.microedition.lcdui.Displayable;
  * with no delegate, those commands are ignored.
  */
 public class Listener implements CommandListener {
-	public static final Command small = new Command("Menu Utama", Command.EXIT, 8);
+	public static final Command menuCommand = new Command("Menu Utama", Command.EXIT, 8);
 	private CommandListener listener;
 	
 	public void commandAction(Command cmd, Displayable d) {
 		// Identity comparison: only the shared static command instance triggers the pause, so a
 		// separately created command with the same label falls through to the delegate.
-		if (cmd == small) {
-			Display.mc.pause();
+		if (cmd == menuCommand) {
+			Display.menu.pause();
 		} else
 			if (listener != null) {
 				// errors from the delegated listener are shown instead of propagating
 				try {
 					listener.commandAction(cmd, d);
 				} catch (Throwable t) {
-					Display.mc.showError(t, listener);
+					Display.menu.showError(t, listener);
 				}
 			}
 	}

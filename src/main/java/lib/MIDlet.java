@@ -1,7 +1,7 @@
 package lib;
 
 /**
- * An app of the suite. The menu MIDlet (Display.mc) starts, pauses and drops it in the phone's
+ * An app of the suite. The menu MIDlet (Display.menu) starts, pauses and drops it in the phone's
  * place; its properties are the suite's.
  */
 public abstract class MIDlet {
@@ -13,14 +13,14 @@ public abstract class MIDlet {
 	protected abstract void destroyApp(boolean unconditional);
 
 	public final String getAppProperty(String key) {
-		return Display.mc.getAppProperty(key);
+		return Display.menu.getAppProperty(key);
 	}
 
 	/**
 	 * The app has ended: the menu drops it and shows itself again.
 	 */
 	public final void notifyDestroyed() {
-		Display.mc.destroyed(this);
+		Display.menu.destroyed(this);
 	}
 
 }

@@ -27,7 +27,7 @@ public class Menu extends javax.microedition.midlet.MIDlet implements CommandLis
 	private int active;
 
 	public Menu() {
-		Display.mc = this;
+		Display.menu = this;
 		display = javax.microedition.lcdui.Display.getDisplay(this);
 		menu.addCommand(exitCommand);
 		menu.setCommandListener(this);

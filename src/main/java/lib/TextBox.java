@@ -10,7 +10,7 @@ public class TextBox extends javax.microedition.lcdui.TextBox {
 
 	public TextBox(String title, String text, int maxSize, int constraints) {
 		super(title, text, maxSize, constraints);
-		addCommand(Listener.small);
+		addCommand(Listener.menuCommand);
 		super.setCommandListener(listener);
 	}
 
