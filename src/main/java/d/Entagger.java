@@ -42,7 +42,7 @@ public class Entagger extends MIDlet implements CommandListener, ItemCommandList
 	private Display display;
 
 	//a file browser
-	private m fileBrowser;
+	private FileBrowser fileBrowser;
 
 	//the forms
 	private Alert fileErrorAlert;
@@ -76,7 +76,7 @@ public class Entagger extends MIDlet implements CommandListener, ItemCommandList
 	 * Replaced only when a file pack yields at least one readable file, so a fully failed open
 	 * keeps the previous files.
 	 */
-	private d_2[] tagFiles;
+	private TagFile[] tagFiles;
 	/**
 	 * Index into tagFiles; consumeFilePath resets it to 0 before loading.
 	 */
@@ -197,8 +197,8 @@ public class Entagger extends MIDlet implements CommandListener, ItemCommandList
 	private void populateEditForm()
 	{
 		editForm.deleteAll();
-		editForm.append(new StringItem(tagFiles[currentFile].a_3(), null, Item.PLAIN));
-		Id3v2Tag tag = tagFiles[currentFile].a();
+		editForm.append(new StringItem(tagFiles[currentFile].getName(), null, Item.PLAIN));
+		Id3v2Tag tag = tagFiles[currentFile].getTag();
 
 		//add all text tags to the form
 		boolean found = false;
@@ -226,11 +226,11 @@ public class Entagger extends MIDlet implements CommandListener, ItemCommandList
 		}
 
 		// Remove commands track whether the file currently has an ID3v1 or ID3v2 tag.
-		if (tagFiles[currentFile].a_4())
+		if (tagFiles[currentFile].hasId3v1())
 			editForm.addCommand(removeId3v1Command);
 		else
 			editForm.removeCommand(removeId3v1Command);
-		if (tagFiles[currentFile].b_3())
+		if (tagFiles[currentFile].hasId3v2())
 			editForm.addCommand(removeId3v2Command);
 		else
 			editForm.removeCommand(removeId3v2Command);
@@ -310,7 +310,7 @@ public class Entagger extends MIDlet implements CommandListener, ItemCommandList
 				waitAlert.setString(Messages.translate("Reading_tags_in_current_file"));
 				// The wait alert is shown before each parse so slow files give feedback.
 				display.setCurrent(waitAlert);
-				tFs.addElement(new d_2(filePaths[i]));
+				tFs.addElement(new TagFile(filePaths[i]));
 			}
 			catch (IOException ioex)
 			{
@@ -341,9 +341,9 @@ public class Entagger extends MIDlet implements CommandListener, ItemCommandList
 		if (tFs.size() > 0)
 		{
 			tagFiles = null;
-			tagFiles = new d_2[tFs.size()];
+			tagFiles = new TagFile[tFs.size()];
 			for (int i = 0; i < tagFiles.length; i++)
-				tagFiles[i] = (d_2)tFs.elementAt(i);
+				tagFiles[i] = (TagFile)tFs.elementAt(i);
 		}
 
 		final boolean failed = hadError;
@@ -397,7 +397,7 @@ public class Entagger extends MIDlet implements CommandListener, ItemCommandList
 		else if (command == addTagCommand)
 		{
 			// Return value unused; the call only reaches the tag object before the add form opens.
-			tagFiles[currentFile].a();
+			tagFiles[currentFile].getTag();
 			Displayable addTagForm = new FrameEditorForm(display);
 			addTagForm.addCommand(okCommand);
 			addTagForm.addCommand(backCommand);
@@ -411,7 +411,7 @@ public class Entagger extends MIDlet implements CommandListener, ItemCommandList
 		else if (command == openCommand)
 		{
 			if (fileBrowser == null)
-				fileBrowser = new m(this, 0, null, display, SUP_EXTS, ICONS);
+				fileBrowser = new FileBrowser(this, 0, null, display, SUP_EXTS, ICONS);
 			display.setCurrent(fileBrowser);
 		}
 		else if (command == removeId3v1Command)
@@ -440,7 +440,7 @@ public class Entagger extends MIDlet implements CommandListener, ItemCommandList
 		}
 		else if (command == reloadCommand) //reload the file
 		{
-			tagFiles[currentFile].a_2();
+			tagFiles[currentFile].reload();
 			populateEditForm();
 		}
 		else if (command == okCommand) //confirm the current screen
@@ -455,16 +455,16 @@ public class Entagger extends MIDlet implements CommandListener, ItemCommandList
 				// same form.
 				if ((tag = tagForm.createFrame()) != null) //successfully created the tags
 				{
-					tagFiles[currentFile].a().addFrame(tag);
+					tagFiles[currentFile].getTag().addFrame(tag);
 					populateEditForm();
 				}
 				else //something not filled up in the form
 					display.setCurrent(tagErrorAlert, displayable);
 			}
-			else if (displayable instanceof b_2) //edit the tag
+			else if (displayable instanceof FrameTextBox) //edit the tag
 			{
-				b_2 tagBox = (b_2)displayable;
-				Textual tag = tagBox.a;
+				FrameTextBox tagBox = (FrameTextBox)displayable;
+				Textual tag = tagBox.frame;
 				//text frames only contains one item, so can just assume
 				if (tag.getId().charAt(0) == 'T')
 				{
@@ -472,18 +472,18 @@ public class Entagger extends MIDlet implements CommandListener, ItemCommandList
 					// it rather than adding a second one.
 					if (tag.getId().equals("TXXX")) //need to specify description
 					{
-						tagFiles[currentFile].a().removeFrame(tag.asFrame());
+						tagFiles[currentFile].getTag().removeFrame(tag.asFrame());
 					}
-					tagFiles[currentFile].a().addFrame(new TextFrame(tag.getId(), tagBox.getString()));
+					tagFiles[currentFile].getTag().addFrame(new TextFrame(tag.getId(), tagBox.getString()));
 				}
 				else if (tag.getId().equals("COMM"))
 				{
-					tagFiles[currentFile].a().addFrame(
+					tagFiles[currentFile].getTag().addFrame(
 							new CommentFrame(tag.getDescription(), tagBox.getTitle(), tagBox.getString()));
 				}
 				else if (tag.getId().equals("USLT"))
 				{
-					tagFiles[currentFile].a().addFrame(
+					tagFiles[currentFile].getTag().addFrame(
 							new LyricsFrame(tag.getDescription(), tagBox.getTitle(), tagBox.getString()));
 				}
 
@@ -497,14 +497,14 @@ public class Entagger extends MIDlet implements CommandListener, ItemCommandList
 					waitAlert.setString(Messages.translate("Removing_ID3v2_tag"));
 					display.setCurrent(waitAlert);
 					// Arguments are (ID3v1, ID3v2) flags; exactly one is true.
-					tagFiles[currentFile].a(false, true);
+					tagFiles[currentFile].removeTags(false, true);
 					editForm.removeCommand(removeId3v2Command);
 				}
 				else
 				{
 					waitAlert.setString(Messages.translate("Removing_ID3v1_tag"));
 					display.setCurrent(waitAlert);
-					tagFiles[currentFile].a(true, false);
+					tagFiles[currentFile].removeTags(true, false);
 					editForm.removeCommand(removeId3v1Command);
 				}
 				display.setCurrent(editForm);
@@ -513,7 +513,7 @@ public class Entagger extends MIDlet implements CommandListener, ItemCommandList
 			{
 				waitAlert.setString(Messages.translate("Writing_tags_to_current_file"));
 				display.setCurrent(waitAlert);
-				tagFiles[currentFile].b();
+				tagFiles[currentFile].save();
 				populateEditForm();
 			}
 		}
@@ -530,7 +530,7 @@ public class Entagger extends MIDlet implements CommandListener, ItemCommandList
 				FrameStringItem tagItem = (FrameStringItem)item;
 				// Label minus its last char drops the newline added when the item was built.
 				display.setCurrent(
-						new b_2(
+						new FrameTextBox(
 								tagItem.frame,
 								tagItem.getLabel().substring(0, tagItem.getLabel().length()-1),
 								tagItem.getText(),
@@ -542,7 +542,7 @@ public class Entagger extends MIDlet implements CommandListener, ItemCommandList
 			if (item instanceof FrameStringItem)
 			{
 				FrameStringItem tagItem = (FrameStringItem)item;
-				tagFiles[currentFile].a().removeFrame(tagItem.frame);
+				tagFiles[currentFile].getTag().removeFrame(tagItem.frame);
 				// Removes only the matching item so the form keeps its place instead of being
 				// rebuilt.
 				removeItem(tagItem);

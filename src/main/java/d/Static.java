@@ -41,7 +41,7 @@ public final class Static extends Stack
 			case	4:LyricsFrame.cinitclone();break;
 			case	5:Id3v2Tag.initStatics();break;
 			case	6:TextFrame.initStatics();break;
-			case	8:m.cinitclone();break;
+			case	8:FileBrowser.cinitclone();break;
 			case	9:FolderNameBox.cinitclone();break;
 			case	10:FrameEditorForm.cinitclone();break;
 			case	11:Id3Frame.cinitclone();break;
@@ -59,7 +59,7 @@ public final class Static extends Stack
 			case	4:LyricsFrame.clears();break;
 			case	5:Id3v2Tag.clearStatics();break;
 			case	6:TextFrame.clearStatics();break;
-			case	8:m.clears();break;
+			case	8:FileBrowser.clears();break;
 			case	9:FolderNameBox.clears();break;
 			case	10:FrameEditorForm.clears();break;
 			case	11:Id3Frame.clears();break;

@@ -21,7 +21,7 @@ import d.PictureFrame;
 /** Tags parsed as the tag editor's file class hands them over, edited, upgraded and rendered. */
 public class Id3v2TagTest {
 
-	/** Parses a whole tag, header first, as d.d_2 does. */
+	/** Parses a whole tag, header first, as d.TagFile does. */
 	static Id3v2Tag parse(byte[] tag) throws Exception {
 		int size = Id3v2Tag.readSyncSafeInt(new java.io.ByteArrayInputStream(tag, 6, 4));
 		boolean unsync = (tag[5] & 0x80) != 0;

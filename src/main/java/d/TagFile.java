@@ -17,7 +17,7 @@ import app.id3.TextFrame;
 /**
  * One MP3 file on the memory card with its tags; path is the file's path below file:///.
  */
-public final class d_2
+public final class TagFile
 {
 	private String path;
 	private Id3v2Tag tag;
@@ -27,7 +27,7 @@ public final class d_2
 	private int tagLength;
 	private boolean hasId3v1;
 
-	public d_2(String path) throws IOException, Id3FormatException
+	public TagFile(String path) throws IOException, Id3FormatException
 	{
 		this.path = path;
 		read();
@@ -73,7 +73,7 @@ public final class d_2
 		}
 	}
 
-	public Id3v2Tag a()
+	public Id3v2Tag getTag()
 	{
 		return tag;
 	}
@@ -81,7 +81,7 @@ public final class d_2
 	/**
 	 * Reloads the tag from the file, dropping the edits.
 	 */
-	public void a_2()
+	public void reload()
 	{
 		try
 		{
@@ -93,17 +93,17 @@ public final class d_2
 		}
 	}
 
-	public String a_3()
+	public String getName()
 	{
 		return path.substring(path.lastIndexOf('/')+1);
 	}
 
-	public boolean a_4()
+	public boolean hasId3v1()
 	{
 		return hasId3v1;
 	}
 
-	public boolean b_3()
+	public boolean hasId3v2()
 	{
 		return tagLength > 0;
 	}
@@ -111,7 +111,7 @@ public final class d_2
 	/**
 	 * Writes the tag to the file as ID3v2.4, stamped with the tagging date.
 	 */
-	public void b()
+	public void save()
 	{
 		tag = tag.upgradeToV24();
 		tag.addFrame(new TextFrame("TDTG", Dates.format(System.currentTimeMillis())));
@@ -128,7 +128,7 @@ public final class d_2
 	/**
 	 * Removes the ID3v1 and/or the ID3v2 tag from the file.
 	 */
-	public void a(boolean id3v1, boolean id3v2)
+	public void removeTags(boolean id3v1, boolean id3v2)
 	{
 		try
 		{
@@ -173,7 +173,7 @@ public final class d_2
 		out.close();
 		file.delete();
 		file.close();
-		temp.rename(a_3());
+		temp.rename(getName());
 		temp.close();
 		tagLength = frames == null ? 0 : 10+frames.length;
 	}

@@ -28,7 +28,7 @@ import lib.List;
  * with the supported extensions, grouped by extension, each group with its icon. Paths are below
  * file:/// and folders end in '/'.
  */
-public final class m extends List implements CommandListener
+public final class FileBrowser extends List implements CommandListener
 {
 	private static Command openCommand;
 	private static Command markCommand;
@@ -54,7 +54,7 @@ public final class m extends List implements CommandListener
 	private String path;
 	private Vector marked = new Vector();
 
-	public m(Entagger owner, int mode, String path, Display display, String[] exts, Image[] icons)
+	public FileBrowser(Entagger owner, int mode, String path, Display display, String[] exts, Image[] icons)
 	{
 		super(Messages.translate("Open_file"), Choice.IMPLICIT);
 		this.owner = owner;

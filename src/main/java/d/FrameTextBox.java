@@ -10,14 +10,14 @@ import lib.TextBox;
 /**
  * The box that edits the text of one item of the edit form, titled with the item's label.
  */
-public final class b_2 extends TextBox
+public final class FrameTextBox extends TextBox
 {
-	public Textual a;
+	public Textual frame;
 
-	public b_2(Id3Frame frame, String title, String text, CommandListener l)
+	public FrameTextBox(Id3Frame frame, String title, String text, CommandListener l)
 	{
 		super(title, text, 3000, TextField.ANY);
-		a = (Textual)frame;
+		this.frame = (Textual)frame;
 		addCommand(Entagger.okCommand);
 		addCommand(Entagger.backCommand);
 		setCommandListener(l);
