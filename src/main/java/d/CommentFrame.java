@@ -20,7 +20,7 @@ public final class CommentFrame extends Id3Frame implements Textual
 	private String description;
 	private String text;
 	
-	public String key;
+	public String language;
 
 	static
 	{
@@ -37,7 +37,7 @@ public final class CommentFrame extends Id3Frame implements Textual
 			throw new NullPointerException("Text or language cannot be null");
 		if (lang.length() != 3)
 			throw new IllegalArgumentException("Language must be 3 character length");
-		this.key = lang;
+		this.language = lang;
 		this.description = description;
 		this.text = content;
 
@@ -46,10 +46,10 @@ public final class CommentFrame extends Id3Frame implements Textual
 		System.out.println("Comment: "+this.text);
 	}
 
-	public CommentFrame(byte encoding, String id, byte[] frameData, boolean globalUnsync, int fs, int ver)
+	public CommentFrame(byte version, String id, byte[] frameData, boolean tagUnsynchronised, int statusFlags, int encodingFlags)
 							throws Id3FormatException, EncodingException, IOException
 	{
-		super(encoding, id, frameData, globalUnsync, fs, ver);
+		super(version, id, frameData, tagUnsynchronised, statusFlags, encodingFlags);
 		readData();
 	}
 
@@ -65,7 +65,7 @@ public final class CommentFrame extends Id3Frame implements Textual
 		// becomes char 0xFFFF.
 		for (int i = 0; i < 3; i++)
 			langBuf.append((char)dataStream.read());
-		key = langBuf.toString();
+		language = langBuf.toString();
 
 		description = readText(encoding, true);
 		System.out.println("Comment description: "+description);
@@ -84,7 +84,7 @@ public final class CommentFrame extends Id3Frame implements Textual
 			dos.write(1);
 
 			// Assumes 3 single-byte chars, so the language field stays 3 bytes wide.
-			dos.write(key.getBytes());
+			dos.write(language.getBytes());
 
 			//write the description
 			if (description != null)
@@ -109,9 +109,9 @@ public final class CommentFrame extends Id3Frame implements Textual
 		return baos.toByteArray();
 	}
 
-	public final String getDescription()
+	public final String getLanguage()
 	{
-		return key;
+		return language;
 	}
 
 	/**

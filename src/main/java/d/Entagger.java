@@ -479,12 +479,12 @@ public class Entagger extends MIDlet implements CommandListener, ItemCommandList
 				else if (tag.getId().equals("COMM"))
 				{
 					tagFiles[currentFile].getTag().addFrame(
-							new CommentFrame(tag.getDescription(), tagBox.getTitle(), tagBox.getString()));
+							new CommentFrame(tag.getLanguage(), tagBox.getTitle(), tagBox.getString()));
 				}
 				else if (tag.getId().equals("USLT"))
 				{
 					tagFiles[currentFile].getTag().addFrame(
-							new LyricsFrame(tag.getDescription(), tagBox.getTitle(), tagBox.getString()));
+							new LyricsFrame(tag.getLanguage(), tagBox.getTitle(), tagBox.getString()));
 				}
 
 				populateEditForm();

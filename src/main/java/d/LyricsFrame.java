@@ -20,7 +20,7 @@ public final class LyricsFrame extends Id3Frame implements Textual
 	private String description;
 	private String text;
 
-	public String key;
+	public String language;
 
 	static
 	{
@@ -35,15 +35,15 @@ public final class LyricsFrame extends Id3Frame implements Textual
 			throw new NullPointerException("Text or language cannot be null");
 		if (lang.length() != 3)
 			throw new IllegalArgumentException("Language must be 3 character length");
-		this.key = lang;
+		this.language = lang;
 		this.description = description;
 		this.text = content;
 	}
 
-	public LyricsFrame(byte version, String id, byte[] frameData, boolean globalUnsync, int fs, int ver)
+	public LyricsFrame(byte version, String id, byte[] frameData, boolean tagUnsynchronised, int statusFlags, int encodingFlags)
 							throws Id3FormatException, EncodingException, IOException
 	{
-		super(version, id, frameData, globalUnsync, fs, ver);
+		super(version, id, frameData, tagUnsynchronised, statusFlags, encodingFlags);
 		readData();
 	}
 
@@ -53,7 +53,7 @@ public final class LyricsFrame extends Id3Frame implements Textual
 		StringBuffer langBuf = new StringBuffer();
 		for (int i = 0; i < 3; i++)
 			langBuf.append((char)dataStream.read());
-		key = langBuf.toString();
+		language = langBuf.toString();
 		description = readText(encoding, true);
 		text = readText(encoding, false);
 	}
@@ -66,7 +66,7 @@ public final class LyricsFrame extends Id3Frame implements Textual
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
 		dos.write(1);
-		dos.write(key.getBytes());
+		dos.write(language.getBytes());
 		if (description != null)
 		{
 			writeBom(utf16BeBom, dos);
@@ -79,9 +79,9 @@ public final class LyricsFrame extends Id3Frame implements Textual
 		return baos.toByteArray();
 	}
 
-	public final String getDescription()
+	public final String getLanguage()
 	{
-		return key;
+		return language;
 	}
 
 	public final String getLocalizedName()

@@ -25,10 +25,10 @@ public final class PictureFrame extends Id3Frame
 		cinitclone();
 	}
 
-	public PictureFrame(byte encoding, String id, byte[] frameData, boolean globalUnsync, int fs, int ver)
+	public PictureFrame(byte version, String id, byte[] frameData, boolean tagUnsynchronised, int statusFlags, int encodingFlags)
 							throws Id3FormatException, EncodingException, IOException
 	{
-		super(encoding, id, frameData, globalUnsync, fs, ver);
+		super(version, id, frameData, tagUnsynchronised, statusFlags, encodingFlags);
 		readData();
 	}
 

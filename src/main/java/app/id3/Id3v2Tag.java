@@ -44,7 +44,7 @@ public final class Id3v2Tag {
     public Hashtable textFrames = new Hashtable();
     public Vector userTextFrames = new Vector();
     /**
-     * Comment and lyrics maps are keyed by each frame's own key field, so frames with equal keys
+     * Comment and lyrics maps are keyed by each frame's language, so frames with equal languages
      * replace each other.
      */
     public Hashtable commentFrames = new Hashtable();
@@ -97,12 +97,12 @@ public final class Id3v2Tag {
                 textFrames.put(frm.frameId, frm);
         } else if (frm instanceof CommentFrame) {
             CommentFrame comment = (CommentFrame)frm;
-            commentFrames.put(comment.key, frm);
+            commentFrames.put(comment.language, frm);
         } else if (frm instanceof PictureFrame) {
             pictureFrames.addElement(frm);
         } else if (frm instanceof LyricsFrame) {
             LyricsFrame lyrics = (LyricsFrame)frm;
-            lyricsFrames.put(lyrics.key, frm);
+            lyricsFrames.put(lyrics.language, frm);
         } else
             throw new UnsupportedFrameException("You cannot add this frame type");
     }
@@ -118,12 +118,12 @@ public final class Id3v2Tag {
                 textFrames.remove(frm.frameId);
         } else if (frm instanceof CommentFrame) {
             CommentFrame comment = (CommentFrame)frm;
-            commentFrames.remove(comment.key);
+            commentFrames.remove(comment.language);
         } else if (frm instanceof PictureFrame) {
             pictureFrames.removeElement(frm);
         } else if (frm instanceof LyricsFrame) {
             LyricsFrame lyrics = (LyricsFrame)frm;
-            lyricsFrames.remove(lyrics.key);
+            lyricsFrames.remove(lyrics.language);
         }
     }
     
@@ -181,12 +181,12 @@ public final class Id3v2Tag {
                         textFrames.put(frameId, frame);                    
                 } else if (frameId.equals("COMM")) {
                     CommentFrame c = (CommentFrame)frame;
-                    commentFrames.put(c.key, frame);
+                    commentFrames.put(c.language, frame);
                 } else if (frameId.equals("APIC")) {
                     pictureFrames.addElement(frame);
                 } else if (frameId.equals("USLT")) {
                     LyricsFrame l = (LyricsFrame)frame;
-                    lyricsFrames.put(l.key, frame);
+                    lyricsFrames.put(l.language, frame);
                 }
             } else
                 otherFrames.addElement(frame);

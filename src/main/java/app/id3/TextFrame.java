@@ -52,7 +52,7 @@ public final class TextFrame extends Id3Frame implements Textual {
         version = (byte)(3 + 1);
     }
     
-    public final String getDescription() {
+    public final String getLanguage() {
         return null;
     }
     

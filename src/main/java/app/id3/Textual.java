@@ -10,7 +10,7 @@ public interface Textual {
 	/**
 	 * The language of a comment or lyrics frame; null for a text frame.
 	 */
-	String getDescription();
+	String getLanguage();
 
 	String getLocalizedName();
 
