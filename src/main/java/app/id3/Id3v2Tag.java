@@ -80,7 +80,7 @@ public final class Id3v2Tag {
      */
     public Id3v2Tag() {
         // An empty tag starts at version 4, the version that render and upgradeToV24 target.
-        version = (byte)(3 + 1);
+        version = 4;
     }
     
     public final void addFrame(Id3Frame frm) throws UnsupportedFrameException {
@@ -131,14 +131,14 @@ public final class Id3v2Tag {
         this.tagSize = tagSize;
         // Unsynchronisation is undone over the whole tag only for version 3; for version 4 the
         // flag is passed on to each frame instead.
-        if (unsynchronisation && version == (byte)(3))
+        if (unsynchronisation && version == 3)
             removeUnsync(tag);
         else
             tagStream = new ByteArrayInputStream(tag);
         DataInputStream in = new DataInputStream(tagStream);
         if (hasExtendedHeader) {
             int xHdrSize = readSyncSafeInt(in);
-            if (version == (byte)(3 + 1))
+            if (version == 4)
                 xHdrSize = xHdrSize - 4; // In 2.4 the size includes the size field itself
             // The four size bytes have already been consumed, so only the rest of the extended
             // header is skipped.
@@ -155,7 +155,7 @@ public final class Id3v2Tag {
             int fSize;
             // v2.4 frame sizes are sync-safe, while v2.3 sizes are plain big-endian 32-bit ints
             // read by readInt.
-            if (version == (byte)(3 + 1))
+            if (version == 4)
                 fSize = readSyncSafeInt(in);
             else
                 fSize = in.readInt();
@@ -202,7 +202,7 @@ public final class Id3v2Tag {
     public static int readSyncSafeInt(InputStream in) throws IOException {
         byte[] bytes = new byte[4];
         in.read(bytes);
-        return (int)((bytes[0] << 21) | (bytes[1] << 14) | (bytes[2] << 7) | bytes[3]);
+        return (bytes[0] << 21) | (bytes[1] << 14) | (bytes[2] << 7) | bytes[3];
     }
     
     public static void writeSyncSafeInt(int integer, OutputStream out) throws IOException {
@@ -212,10 +212,10 @@ public final class Id3v2Tag {
         byte[] bytes = new byte[4];
         // Each byte keeps seven bits of the value, so the top bit of every written byte is zero;
         // 300 is written as 00 00 02 2C.
-        bytes[0] = (byte)((integer >>> 21) & (byte)0x7f);
-        bytes[1] = (byte)((integer >>> 14) & (byte)0x7f);
-        bytes[2] = (byte)((integer >>> 7) & (byte)0x7f);
-        bytes[3] = (byte)(integer & (byte)0x7f);
+        bytes[0] = (byte)((integer >>> 21) & 0x7f);
+        bytes[1] = (byte)((integer >>> 14) & 0x7f);
+        bytes[2] = (byte)((integer >>> 7) & 0x7f);
+        bytes[3] = (byte)(integer & 0x7f);
         for (int i = 0; i < bytes.length; i++)
             out.write(bytes[i]);
     }
@@ -244,7 +244,7 @@ public final class Id3v2Tag {
      * @return A version 2.4 tag equivalent to this one
      */
     public final Id3v2Tag upgradeToV24() {
-        if (version == (byte)(3 + 1))
+        if (version == 4)
             return this;
         Id3v2Tag v2_4 = new Id3v2Tag();
         // Text frames whose id is in Id3Frame.knownFrameIds are converted in place and moved over,
@@ -345,7 +345,7 @@ public final class Id3v2Tag {
     
     public static void initStatics() {
         // The versions this code handles are 3 and 4.
-        supportedVersions = new byte[] { (byte)3, (byte)(3 + 1) };
+        supportedVersions = new byte[] { 3, 4 };
     }
     
     public static void clearStatics() {

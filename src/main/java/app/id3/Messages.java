@@ -179,7 +179,7 @@ public final class Messages {
 		StringBuffer s = new StringBuffer("");
 		int c;
 		while ((c = in.read()) != -1) {
-			if ((char) c == '\r' || (char) c == '\n') return s.toString();
+			if (c == '\r' || c == '\n') return s.toString();
 			s.append((char) c);
 		}
 		if (s.length() > 0) return s.toString();

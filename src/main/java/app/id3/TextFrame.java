@@ -43,13 +43,13 @@ public final class TextFrame extends Id3Frame implements Textual {
     
     public final void convertToV24() {
         // Returns early for version 4, so repeated calls change nothing.
-        if (version == (byte)(3 + 1))
+        if (version == 4)
             return;
         // Replace separators in tag names
         if (frameId.equals("TPE1") || frameId.equals("TPE2") || frameId.equals("TPE4") || frameId.equals("TCOM"))
             text = text.replace('/', '\0');
         
-        version = (byte)(3 + 1);
+        version = 4;
     }
     
     public final String getLanguage() {
@@ -60,7 +60,7 @@ public final class TextFrame extends Id3Frame implements Textual {
         if (frameId.charAt(0) != 'T')
             return null;
         // v2.3 TCOM text is shown with '/' turned into NUL, matching the converted v2.4 form.
-        if (version == (byte)3 && frameId.equals("TCOM"))
+        if (version == 3 && frameId.equals("TCOM"))
             return text.replace('/', '\0');
         if (frameId.equals("TCON")) {
             int genreCodeStart = text.indexOf('(');
@@ -68,7 +68,7 @@ public final class TextFrame extends Id3Frame implements Textual {
             String genreCode;
             // A code counts only when ')' comes at most four positions after '(', so at most three
             // characters lie between them.
-            if (genreCodeStart != -1 && genreCodeEnd != -1 && genreCodeEnd - genreCodeStart <= 4 && (genreCode = text.substring(genreCodeStart + 1, genreCodeEnd)) != "")
+            if (genreCodeStart != -1 && genreCodeEnd != -1 && genreCodeEnd - genreCodeStart <= 4 && !(genreCode = text.substring(genreCodeStart + 1, genreCodeEnd)).equals(""))
                 try {
                     // For example, "(17)Rock" yields code 17 and returns Genres.names[17]; a code
                     // past the end of the table falls through to the raw text.
