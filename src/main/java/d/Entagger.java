@@ -149,9 +149,9 @@ public class Entagger extends MIDlet implements CommandListener, ItemCommandList
 		aboutForm.setCommandListener(this);
 
 		tagErrorAlert.setTimeout(3000);
-		// -2 is Alert.FOREVER, so the wait screen stays until code replaces it; removing DISMISS
+		// Alert.FOREVER keeps the wait screen until code replaces it; removing DISMISS
 		// keeps the user from closing it early.
-		waitAlert.setTimeout(-2);
+		waitAlert.setTimeout(Alert.FOREVER);
 		waitAlert.setIndicator(progressGauge);
 		waitAlert.removeCommand(Alert.DISMISS_COMMAND);
 
@@ -263,7 +263,7 @@ public class Entagger extends MIDlet implements CommandListener, ItemCommandList
 					newItem.setDefaultCommand(editTagCommand);
 				newItem.addCommand(deleteTagCommand);
 				newItem.setItemCommandListener(this);
-				editForm.append((Item)newItem);
+				editForm.append(newItem);
 				found = true;
 			}
 		}
@@ -288,7 +288,7 @@ public class Entagger extends MIDlet implements CommandListener, ItemCommandList
 			newItem.setDefaultCommand(editTagCommand);
 			newItem.addCommand(deleteTagCommand);
 			newItem.setItemCommandListener(this);
-			editForm.append((Item)newItem);
+			editForm.append(newItem);
 			found = true;
 		}
 		return found;
@@ -301,7 +301,7 @@ public class Entagger extends MIDlet implements CommandListener, ItemCommandList
 	public void consumeFilePack(String[] filePaths)
 	{
 		boolean hadError = false;
-		Vector tFs = new Vector();
+		Vector readFiles = new Vector();
 
 		for (int i = 0; i < filePaths.length; i++)
 		{
@@ -310,12 +310,12 @@ public class Entagger extends MIDlet implements CommandListener, ItemCommandList
 				waitAlert.setString(Messages.translate("Reading_tags_in_current_file"));
 				// The wait alert is shown before each parse so slow files give feedback.
 				display.setCurrent(waitAlert);
-				tFs.addElement(new TagFile(filePaths[i]));
+				readFiles.addElement(new TagFile(filePaths[i]));
 			}
 			catch (IOException ioex)
 			{
 				fileErrorAlert.setString("IOException: "+ioex.getMessage());
-				fileErrorAlert.setTimeout(-2);
+				fileErrorAlert.setTimeout(Alert.FOREVER);
 				display.setCurrent(fileErrorAlert, editForm);
 				ioex.printStackTrace();
 				hadError = true;
@@ -323,7 +323,7 @@ public class Entagger extends MIDlet implements CommandListener, ItemCommandList
 			catch (Id3FormatException fex)
 			{
 				fileErrorAlert.setString("FrameParseException: "+fex.getMessage());
-				fileErrorAlert.setTimeout(-2);
+				fileErrorAlert.setTimeout(Alert.FOREVER);
 				display.setCurrent(fileErrorAlert, editForm);
 				fex.printStackTrace();
 				hadError = true;
@@ -331,19 +331,18 @@ public class Entagger extends MIDlet implements CommandListener, ItemCommandList
 			catch (EncodingException fex)
 			{
 				fileErrorAlert.setString("UTF16DataFormatException: "+fex.getMessage());
-				fileErrorAlert.setTimeout(-2);
+				fileErrorAlert.setTimeout(Alert.FOREVER);
 				display.setCurrent(fileErrorAlert, editForm);
 				fex.printStackTrace();
 				hadError = true;
 			}
 		}
 
-		if (tFs.size() > 0)
+		if (readFiles.size() > 0)
 		{
-			tagFiles = null;
-			tagFiles = new TagFile[tFs.size()];
+			tagFiles = new TagFile[readFiles.size()];
 			for (int i = 0; i < tagFiles.length; i++)
-				tagFiles[i] = (TagFile)tFs.elementAt(i);
+				tagFiles[i] = (TagFile)readFiles.elementAt(i);
 		}
 
 		final boolean failed = hadError;

@@ -2,6 +2,7 @@ package app.id3;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.TextField;
 
 import d.Static;
 import lib.TextBox;
@@ -20,7 +21,7 @@ public final class FolderNameBox extends TextBox {
 
 	public FolderNameBox(CommandListener l) {
 		// Title "New folder", empty initial text, at most 32 characters, no input constraints.
-		super("New folder", "", 32, 0);
+		super("New folder", "", 32, TextField.ANY);
 		addCommand(okCommand);
 		addCommand(cancelCommand);
 		setCommandListener(l);

@@ -30,7 +30,7 @@ public final class FrameEditorForm extends Form implements CommandListener, Item
 	private static String[] languages;
 
 	private Command editCommand = new Command(Messages.translate("Edit_text"), Command.SCREEN, 5);
-	private TextBox fullTextBox = new TextBox(Messages.translate("Full_text"), null, 3000, 0);
+	private TextBox fullTextBox = new TextBox(Messages.translate("Full_text"), null, 3000, TextField.ANY);
 
 	/**
 	 * Reads frameTypes and languages at construction, so cinitclone must have run and clears must

@@ -9,12 +9,9 @@ public final class FrameStringItem extends StringItem {
 
 	public Id3Frame frame;
 
-	private String label;
-
 	public FrameStringItem(Id3Frame frame, String label, String contents, int appearanceMode) {
 		super(label, contents, appearanceMode);
 		this.frame = frame;
-		label = label;
 	}
 
 }
