@@ -131,7 +131,7 @@ public class MP3Tools extends MIDlet implements CommandListener {
                 // Record 1 holds the split size as exactly nine ASCII digits, zero-padded when
                 // saved. The largest value, 999999999, still fits in an int.
                 byte data[] = new byte[9];//Split size stored as nine digits
-                recordStore = lib.RecordStore.cpenRecordStore("mp3tools", false);
+                recordStore = RecordStore.openRecordStore("mp3tools", false);
                 recordStore.getRecord(1, data, 0);//Record id = 1
                 // If any step fails (for example, no store on first run, or a missing record), the
                 // defaults stay: a split size of 100000 and profile 0.
@@ -726,12 +726,12 @@ public class MP3Tools extends MIDlet implements CommandListener {
             try {
                 // The store is deleted and recreated so that the two addRecord calls get ids 1 and
                 // 2 again, which startApp reads by those ids.
-                lib.RecordStore.celeteRecordStore("mp3tools");
+                RecordStore.deleteRecordStore("mp3tools");
             } catch (Exception ex) {
                 System.out.println("" + ex);
             }
             try {
-                recordStore = lib.RecordStore.cpenRecordStore("mp3tools", true);
+                recordStore = RecordStore.openRecordStore("mp3tools", true);
             } catch (Exception ex) {
                 System.out.println("" + ex);
             }
