@@ -35,12 +35,12 @@ public class MP3Tools extends MIDlet implements CommandListener {
     private Alert alert;
     private TextBox nameBox;
     private ChoiceGroup vbrGroup;
-    private c_2 cutFile;
-    private h vbrCutter;
-    private b_2 cbrCutter;
-    private d_2 tagger;
-    private g mullty;
-    public static f wait;
+    private PlayerScreen cutFile;
+    private VbrCutter vbrCutter;
+    private CbrCutter cbrCutter;
+    private Tagger tagger;
+    private Merger merger;
+    public static ProgressScreen wait;
     private Command exitCommand = new Command("Keluar", 1 /*SCREEN*/, 2);
     private Command openCommand = new Command("Buka", 1 /*SCREEN*/, 2);
     private Command backDirCommand = new Command("Kembali", 2 /*BACK*/, 1);
@@ -177,19 +177,19 @@ public class MP3Tools extends MIDlet implements CommandListener {
     }
 
     public final void loadList() {
-        a listing = new a(path);
+        CardFile listing = new CardFile(path);
         String title = path;
         // An empty path means the root level: it shows the roots with a disk icon and only the
         // exit and open commands.
         if (path.equals("")) {
             title = "MP3 Tools";
-            fileNames = a.b_3();
+            fileNames = CardFile.listRoots();
             fileIcons = new Image[fileNames.length];
             for (int i = 0; i < fileNames.length; i++) {
                 fileIcons[i] = diskIcon;
             }
         } else {
-            fileNames = listing.a_4();
+            fileNames = listing.list();
             fileIcons = new Image[fileNames.length];
             for (int i = 0; i < fileNames.length; i++) {
                 // Directories are marked by a trailing '/'.
@@ -255,15 +255,15 @@ public class MP3Tools extends MIDlet implements CommandListener {
             } else {
                 if (!fileList.getString(fileList.getSelectedIndex()).endsWith("/")) {
                     try {
-                        cutFile = new c_2(profile[0], fileList.getString(
+                        cutFile = new PlayerScreen(profile[0], fileList.getString(
                                 fileList.getSelectedIndex()));
-                        cutFile.a(path + fileList.getString(fileList.getSelectedIndex()));
+                        cutFile.play(path + fileList.getString(fileList.getSelectedIndex()));
                         cutFile.addCommand(backCutCommand);
                         cutFile.addCommand(cutCommand);
                         cutFile.setCommandListener(this);
                         display.setCurrent(cutFile);
                     } catch (Exception ex) {
-                        cutFile.a();
+                        cutFile.close();
                         cutFile = null;
                         showAlert("Mp3 Tools", "Mp3 Tools", AlertType.INFO, fileList);
                     }
@@ -303,7 +303,7 @@ public class MP3Tools extends MIDlet implements CommandListener {
         if (command == backCutCommand) {
             display.setCurrent(fileList);
             // Release cutFile before dropping the reference and requesting collection.
-            cutFile.a();
+            cutFile.close();
             cutFile = null;
             System.gc();
         }
@@ -311,11 +311,11 @@ public class MP3Tools extends MIDlet implements CommandListener {
             // cutFile is set only when the cut is asked from the player; its start and end values
             // fill the fields below. From the file list the fields start at 0.
             if (cutFile != null)
-                cutFile.b();
+                cutFile.stop();
             form = new Form("Mp3 Tools");
-            e mainFile = new e();
+            FrameHeader mainFile = new FrameHeader();
             try {
-                mainFile.a(path + fileList.getString(fileList.getSelectedIndex()));
+                mainFile.read(path + fileList.getString(fileList.getSelectedIndex()));
             } catch (Exception ex) {
             }
             // VBR support is preselected, so the seconds-based path runs unless it is unticked.
@@ -326,7 +326,7 @@ public class MP3Tools extends MIDlet implements CommandListener {
                 // If reading the bitrate fails, the field falls back to "0". In the CBR path a 0
                 // here makes both offsets 0.
                 kbpsField = new TextField("KBPS (Tidak Dapat DiEdit)",
-                        Integer.toString(mainFile.a),
+                        Integer.toString(mainFile.kbps),
                         3, TextField.NUMERIC);
             } catch (Exception ex) {
                 kbpsField = new TextField("KBPS (Tidak Dapat DiEdit)",
@@ -335,7 +335,7 @@ public class MP3Tools extends MIDlet implements CommandListener {
             }
             try {
                 startField = new TextField("Mulai (Detik)",
-                        cutFile.b_4 + "",
+                        cutFile.startSecond + "",
                         10, TextField.NUMERIC);
             } catch (Exception ex) {
                 startField = new TextField("Mulai (Detik)", "0", 10,
@@ -343,7 +343,7 @@ public class MP3Tools extends MIDlet implements CommandListener {
             }
             try {
                 endField = new TextField("Akhir (Detik)",
-                        cutFile.a_5 + "",
+                        cutFile.endSecond + "",
                         10, TextField.NUMERIC);
             } catch (Exception ex) {
                 endField = new TextField("Akhir (Detik)",
@@ -359,10 +359,10 @@ public class MP3Tools extends MIDlet implements CommandListener {
             form.addCommand(cutConfirmCommand);
             form.setCommandListener(this);
             display.setCurrent(form);
-            // cutFile.a() runs only after its start and end values have been copied into the
+            // cutFile.close() runs only after its start and end values have been copied into the
             // fields.
             if (cutFile != null)
-                cutFile.a();
+                cutFile.close();
             cutFile = null;
             System.gc();
         }
@@ -383,15 +383,15 @@ public class MP3Tools extends MIDlet implements CommandListener {
                     end = Integer.parseInt(endField.getString());
                     // Progress is sized by the end second in VBR mode, but by the byte length (end
                     // - start) in CBR mode below.
-                    wait = new f(end);
-                    vbrCutter = new h();
+                    wait = new ProgressScreen(end);
+                    vbrCutter = new VbrCutter();
                     wait.addCommand(backVbrCommand);
                     wait.setCommandListener(this);
                     display.setCurrent(wait);
                     // VBR mode passes the start and end in seconds as typed. Only the CBR branch
                     // turns them into byte offsets.
-                    vbrCutter.c_3 = dest;
-                    vbrCutter.a(src, start, end, splitSize);
+                    vbrCutter.cutName = dest;
+                    vbrCutter.start(src, start, end, splitSize);
                 } else {
                     // A second at k kbps is k * 1000 / 8 bytes, so the seconds become a byte
                     // offset. For example, 10 s at 128 kbps gives 160000.
@@ -399,24 +399,24 @@ public class MP3Tools extends MIDlet implements CommandListener {
                     // Same formula as the start. The cutter and the progress screen get the length
                     // end - start, not the end offset.
                     end = Integer.parseInt(endField.getString()) * k * 1000 / 8;
-                    wait = new f(end - start);
-                    cbrCutter = new b_2();
+                    wait = new ProgressScreen(end - start);
+                    cbrCutter = new CbrCutter();
                     wait.addCommand(backCbrCommand);
                     wait.setCommandListener(this);
                     display.setCurrent(wait);
-                    cbrCutter.c_3 = dest;
-                    cbrCutter.a(src, start, end - start, splitSize, profile[0]);
+                    cbrCutter.cutName = dest;
+                    cbrCutter.start(src, start, end - start, splitSize, profile[0]);
                 }
                 System.gc();
             }
         }
         if (command == backVbrCommand) {
-            vbrCutter.a();
+            vbrCutter.cancel();
             vbrCutter = null;
             display.setCurrent(fileList);
         }
         if (command == backCbrCommand) {
-            cbrCutter.a();
+            cbrCutter.cancel();
             cbrCutter = null;
             display.setCurrent(fileList);
         }
@@ -436,7 +436,7 @@ public class MP3Tools extends MIDlet implements CommandListener {
             display.setCurrent(optionsList);
         }
         if (command == okOptionCommand) {
-            a file = new a(
+            CardFile file = new CardFile(
                     path + fileList.getString(fileList.getSelectedIndex()));
             // The case numbers follow the order of the options array built under optionsCommand.
             switch (optionsList.getSelectedIndex()) {
@@ -468,19 +468,19 @@ public class MP3Tools extends MIDlet implements CommandListener {
                     }
                     break;
                 case 2:
-                    e mainFile = new e();
-                    mainFile.a(path + fileList.getString(fileList.getSelectedIndex()));
+                    FrameHeader mainFile = new FrameHeader();
+                    mainFile.read(path + fileList.getString(fileList.getSelectedIndex()));
                     form = new Form("Mp3 Tools");
                     StringItem kbps = new StringItem("KBPS:  ",
-                            mainFile.a + " Kbps");
+                            mainFile.kbps + " Kbps");
                     StringItem mpegType = new StringItem("MPEG tipe:  ",
-                            mainFile.a());
+                            mainFile.versionName());
                     StringItem mpegStyle = new StringItem("MPEG Style:  ",
-                            mainFile.b());
+                            mainFile.layerName());
                     StringItem channels = new StringItem("Channels:  ",
-                            mainFile.c());
+                            mainFile.modeName());
                     StringItem size = new StringItem("Ukuran:  ",
-                            file.a_3() / 1024 + " Kb");
+                            file.size() / 1024 + " Kb");
                     form.append(kbps);
                     form.append(mpegType);
                     form.append(mpegStyle);
@@ -493,12 +493,12 @@ public class MP3Tools extends MIDlet implements CommandListener {
                     break;
                 case 3:
                     if (!fileList.getString(fileList.getSelectedIndex()).endsWith("/")) {
-                        // If file.a returns true, the old entry is removed and its row is dropped
-                        // from the list.
-                        if (file.a("/a/mobile/audio/" + fileList.getString(
+                        // If file.copyTo returns true, the old entry is removed and its row is
+                        // dropped from the list.
+                        if (file.copyTo("/a/mobile/audio/" + fileList.getString(
                                 fileList.getSelectedIndex()),
                                 splitSize)) {
-                            file.a_2();
+                            file.delete();
                             updateList("", 2);
                             display.setCurrent(fileList);
                         } else {
@@ -514,10 +514,10 @@ public class MP3Tools extends MIDlet implements CommandListener {
                     break;
                 case 4:
                     if (!fileList.getString(fileList.getSelectedIndex()).endsWith("/")) {
-                        if (file.a("/c/mobile/audio/" + fileList.getString(
+                        if (file.copyTo("/c/mobile/audio/" + fileList.getString(
                                 fileList.getSelectedIndex()),
                                 splitSize)) {
-                            file.a_2();
+                            file.delete();
                             updateList("", 2);
                             display.setCurrent(fileList);
                         } else {
@@ -533,21 +533,21 @@ public class MP3Tools extends MIDlet implements CommandListener {
                     break;
                 case 5:
                     // These are fixed paths, independent of the current directory.
-                    a myToneDb = new a(
+                    CardFile myToneDb = new CardFile(
                             "/a/mobile/audio/MyToneDB.db");
-                    myToneDb.a_2();
-                    a tempToneDb = new a(
+                    myToneDb.delete();
+                    CardFile tempToneDb = new CardFile(
                             "/a/mobile/audio/TempToneDB.db");
-                    tempToneDb.a_2();
+                    tempToneDb.delete();
                     fileList.setCommandListener(this);
                     display.setCurrent(fileList);
                     break;
             }
         }
         if (command == deleteCommand) {
-            a deletingFile = new a(
+            CardFile deletingFile = new CardFile(
                     path + fileList.getString(fileList.getSelectedIndex()));
-            if (deletingFile.a_2()) {
+            if (deletingFile.delete()) {
                 updateList("", 2);
                 display.setCurrent(fileList);
             } else {
@@ -562,10 +562,10 @@ public class MP3Tools extends MIDlet implements CommandListener {
             display.setCurrent(fileList);
         }
         if (command == okRenameCommand) {
-            a file = new a(
+            CardFile file = new CardFile(
                     path + fileList.getString(fileList.getSelectedIndex()));
             // The new name is kept in the same directory as the old one.
-            if (file.a(path + nameBox.getString())) {
+            if (file.rename(path + nameBox.getString())) {
                 updateList(nameBox.getString(), 3);
                 display.setCurrent(fileList);
             } else {
@@ -577,63 +577,63 @@ public class MP3Tools extends MIDlet implements CommandListener {
         }
         if (command == editTagCommand) {
             if (!fileList.getString(fileList.getSelectedIndex()).endsWith("/")) {
-                d_2 taggerOld = new d_2();
+                Tagger taggerOld = new Tagger();
                 form = new Form("Mp3 Tools");
-                // The ID3v1 fields are filled from taggerOld after its a() call, and the ID3v2
-                // fields after its b() call. That is why b() sits between the two groups.
-                taggerOld.a(path + fileList.getString(fileList.getSelectedIndex()));
+                // The ID3v1 fields are filled from taggerOld after its readV1() call, and the ID3v2
+                // fields after its readV2() call. That is why readV2() sits between the two groups.
+                taggerOld.readV1(path + fileList.getString(fileList.getSelectedIndex()));
                 try {
                     // ID3v1 fields are limited to 30 characters, and ID3v2 fields to 255.
                     artistV1Field = new TextField("Artis",
-                            taggerOld.b, 30, TextField.ANY);
+                            taggerOld.artistV1, 30, TextField.ANY);
                 } catch (Exception ex) {
                     artistV1Field = new TextField("Artis",
                             "", 30, TextField.ANY);
                 }
                 try {
                     titleV1Field = new TextField("Judul",
-                            taggerOld.d, 30, TextField.ANY);
+                            taggerOld.titleV1, 30, TextField.ANY);
                 } catch (Exception ex) {
                     titleV1Field = new TextField("Judul",
                             "", 30, TextField.ANY);
                 }
                 try {
                     albumV1Field = new TextField("Album",
-                            taggerOld.c_7, 30, TextField.ANY);
+                            taggerOld.albumV1, 30, TextField.ANY);
                 } catch (Exception ex) {
                     albumV1Field = new TextField("Album",
                             "", 30, TextField.ANY);
                 }
-                taggerOld.b(path +
+                taggerOld.readV2(path +
                         fileList.getString(fileList.getSelectedIndex()));
                 try {
                     artistV2Field = new TextField("Artis",
-                            taggerOld.e, 255, TextField.ANY);
+                            taggerOld.artistV2, 255, TextField.ANY);
                 } catch (Exception ex) {
                     artistV2Field = new TextField("Mp3 Tools",
                             "", 255, TextField.ANY);
                 }
                 try {
                     titleV2Field = new TextField("Judul",
-                            taggerOld.g, 255, TextField.ANY);
+                            taggerOld.titleV2, 255, TextField.ANY);
                 } catch (Exception ex) {
                     titleV2Field = new TextField("Judul",
                             "", 255, TextField.ANY);
                 }
                 try {
                     albumV2Field = new TextField("Album",
-                            taggerOld.f, 255, TextField.ANY);
+                            taggerOld.albumV2, 255, TextField.ANY);
                 } catch (Exception ex) {
                     albumV2Field = new TextField("Album",
                             "", 255, TextField.ANY);
                 }
-                StringItem seperator = new StringItem("ID3v1", null);
-                StringItem seperator2 = new StringItem("ID3v2", null);
-                form.append(seperator);
+                StringItem separator = new StringItem("ID3v1", null);
+                StringItem separator2 = new StringItem("ID3v2", null);
+                form.append(separator);
                 form.append(artistV1Field);
                 form.append(titleV1Field);
                 form.append(albumV1Field);
-                form.append(seperator2);
+                form.append(separator2);
                 form.append(artistV2Field);
                 form.append(titleV2Field);
                 form.append(albumV2Field);
@@ -648,28 +648,28 @@ public class MP3Tools extends MIDlet implements CommandListener {
             }
         }
         if (command == backTagCommand) {
-            tagger.a();
+            tagger.cancel();
             tagger = null;
             display.setCurrent(fileList);
         }
         if (command == saveTagCommand) {
-            // A new d_2 is filled only from the form fields, so whatever the form shows is what is
-            // written.
-            tagger = new d_2();
-            tagger.b = artistV1Field.getString();
-            tagger.d = titleV1Field.getString();
-            tagger.c_7 = albumV1Field.getString();
-            tagger.e = artistV2Field.getString();
-            tagger.g = titleV2Field.getString();
-            tagger.f = albumV2Field.getString();
-            a file = new a(
+            // A new Tagger is filled only from the form fields, so whatever the form shows is what
+            // is written.
+            tagger = new Tagger();
+            tagger.artistV1 = artistV1Field.getString();
+            tagger.titleV1 = titleV1Field.getString();
+            tagger.albumV1 = albumV1Field.getString();
+            tagger.artistV2 = artistV2Field.getString();
+            tagger.titleV2 = titleV2Field.getString();
+            tagger.albumV2 = albumV2Field.getString();
+            CardFile file = new CardFile(
                     path + fileList.getString(fileList.getSelectedIndex()));
             // The progress screen is sized by the file size, cast to int.
-            wait = new f((int) file.a_3());
+            wait = new ProgressScreen((int) file.size());
             wait.addCommand(backTagCommand);
             wait.setCommandListener(this);
             display.setCurrent(wait);
-            tagger.a(path + fileList.getString(
+            tagger.write(path + fileList.getString(
                     fileList.getSelectedIndex()), splitSize);
             System.gc();
         }
@@ -785,7 +785,7 @@ public class MP3Tools extends MIDlet implements CommandListener {
             markedList.deleteAll();
         }
         if (command == backMergeCommand) {
-            mullty.a();
+            merger.cancel();
             display.setCurrent(fileList);
         }
         if (command == mergeCommand) {
@@ -794,14 +794,14 @@ public class MP3Tools extends MIDlet implements CommandListener {
             for (int k = 0; k < markedList.size(); k++) {
                 list[k] = markedList.getString(k);
             }
-            mullty = new g();
+            merger = new Merger();
             // The progress screen for a merge is sized to 1.
-            wait = new f(1);
+            wait = new ProgressScreen(1);
             wait.addCommand(backMergeCommand);
             wait.setCommandListener(this);
             display.setCurrent(wait);
             // The merged file is written into the current directory as "Gabungan.mp3".
-            mullty.a(path + "Gabungan.mp3", list, splitSize);
+            merger.start(path + "Gabungan.mp3", list, splitSize);
         }
     }
 

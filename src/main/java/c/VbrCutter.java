@@ -12,21 +12,21 @@ import javax.microedition.io.Connector;
  * Cuts a file by time on its own thread, walking its MPEG frames, each lasting as its own header
  * says, so that variable bitrates are timed right.
  */
-public final class h implements Runnable {
+public final class VbrCutter implements Runnable {
     /**
      * The name of the cut file, made in the source's folder.
      */
-    public String c_3;
+    public String cutName;
     private String src;
     private int start;
     private int end;
     private int partSize;
-    private f progress;
+    private ProgressScreen progress;
 
     /**
      * Writes the frames from startSecond up to endSecond of src, partSize bytes at a time.
      */
-    public void a(String src, int startSecond, int endSecond, int partSize) {
+    public void start(String src, int startSecond, int endSecond, int partSize) {
         this.src = src;
         this.start = startSecond;
         this.end = endSecond;
@@ -38,7 +38,7 @@ public final class h implements Runnable {
     /**
      * Cancels the cut.
      */
-    public void a() {
+    public void cancel() {
         progress.cancelled = true;
     }
 
@@ -46,16 +46,16 @@ public final class h implements Runnable {
         try {
             DataInputStream in = Connector.openDataInputStream("file://" + src);
             ByteArrayOutputStream part = new ByteArrayOutputStream();
-            OutputStream out = a.create(src.substring(0, src.lastIndexOf('/') + 1) + c_3);
-            e header = new e();
+            OutputStream out = CardFile.create(src.substring(0, src.lastIndexOf('/') + 1) + cutName);
+            FrameHeader header = new FrameHeader();
             // room for the longest frame, 2881 bytes (MPEG 2 layer II, 160 kbps, 8 kHz, padded)
             byte[] frame = new byte[2881];
             long samples = 0;
             try {
-                e.skipTag(in, frame);
+                FrameHeader.skipTag(in, frame);
                 while (!progress.cancelled) {
                     if (!header.parse(frame)) {
-                        e.next(in, frame);
+                        FrameHeader.next(in, frame);
                         continue;
                     }
                     int second = (int) (samples / header.sampleRate);
@@ -71,7 +71,7 @@ public final class h implements Runnable {
                         part.reset();
                     }
                     samples += header.samples;
-                    progress.a(second);
+                    progress.setValue(second);
                     in.readFully(frame, 0, 4);
                 }
             } catch (EOFException ex) {
@@ -79,7 +79,7 @@ public final class h implements Runnable {
             in.close();
             out.write(part.toByteArray());
             out.close();
-            progress.done(c_3);
+            progress.done(cutName);
         } catch (IOException ex) {
             System.out.println("ex = " + ex);
             progress.done(null);

@@ -16,7 +16,7 @@ import javax.microedition.media.Player;
  * The player screen of one file: key 1 marks the start and key 3 the end of a cut at the playing
  * position, in whole seconds.
  */
-public final class c_2 extends Canvas {
+public final class PlayerScreen extends Canvas {
     private String name;
     private InputStream in;
     private Player player;
@@ -24,17 +24,17 @@ public final class c_2 extends Canvas {
     /**
      * The marked start and end, in seconds.
      */
-    public int b_4;
-    public int a_5;
+    public int startSecond;
+    public int endSecond;
 
-    public c_2(byte profile, String name) {
+    public PlayerScreen(byte profile, String name) {
         this.name = name;
     }
 
     /**
      * Opens the file at path and starts playing it.
      */
-    public void a(String path) throws IOException, MediaException {
+    public void play(String path) throws IOException, MediaException {
         in = Connector.openInputStream("file://" + path);
         player = Manager.createPlayer(in, "audio/mpeg");
         player.start();
@@ -51,9 +51,9 @@ public final class c_2 extends Canvas {
 
     protected void keyPressed(int keyCode) {
         if (keyCode == KEY_NUM1) {
-            b_4 = position();
+            startSecond = position();
         } else if (keyCode == KEY_NUM3) {
-            a_5 = position();
+            endSecond = position();
         }
         repaint();
     }
@@ -65,14 +65,14 @@ public final class c_2 extends Canvas {
         g.setColor(0);
         g.drawString(name, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.drawString("Posisi: " + position() + " s", 0, line, Graphics.TOP | Graphics.LEFT);
-        g.drawString("Mulai (1): " + b_4 + " s", 0, 2 * line, Graphics.TOP | Graphics.LEFT);
-        g.drawString("Akhir (3): " + a_5 + " s", 0, 3 * line, Graphics.TOP | Graphics.LEFT);
+        g.drawString("Mulai (1): " + startSecond + " s", 0, 2 * line, Graphics.TOP | Graphics.LEFT);
+        g.drawString("Akhir (3): " + endSecond + " s", 0, 3 * line, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
      * Stops playing.
      */
-    public void b() {
+    public void stop() {
         try {
             player.stop();
         } catch (MediaException ex) {
@@ -81,9 +81,9 @@ public final class c_2 extends Canvas {
     }
 
     /**
-     * Closes the player and the file, as far as a(path) opened them.
+     * Closes the player and the file, as far as play(path) opened them.
      */
-    public void a() {
+    public void close() {
         timer.cancel();
         if (player != null)
             player.close();

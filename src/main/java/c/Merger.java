@@ -9,16 +9,16 @@ import javax.microedition.io.Connector;
 /**
  * Merges files on its own thread: writes them one after another into one file.
  */
-public final class g implements Runnable {
+public final class Merger implements Runnable {
     private String dest;
     private String[] sources;
     private int partSize;
-    private f progress;
+    private ProgressScreen progress;
 
     /**
      * Writes the sources, in their order, into dest, partSize bytes at a time.
      */
-    public void a(String dest, String[] sources, int partSize) {
+    public void start(String dest, String[] sources, int partSize) {
         this.dest = dest;
         this.sources = sources;
         this.partSize = partSize;
@@ -29,16 +29,16 @@ public final class g implements Runnable {
     /**
      * Cancels the merge.
      */
-    public void a() {
+    public void cancel() {
         progress.cancelled = true;
     }
 
     public void run() {
         try {
-            OutputStream out = a.create(dest);
+            OutputStream out = CardFile.create(dest);
             for (int i = 0; i < sources.length; i++) {
                 InputStream in = Connector.openInputStream("file://" + sources[i]);
-                a.copy(in, out, -1, partSize, progress);
+                CardFile.copy(in, out, -1, partSize, progress);
                 in.close();
             }
             out.close();

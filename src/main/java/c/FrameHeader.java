@@ -6,9 +6,9 @@ import java.io.IOException;
 import javax.microedition.io.Connector;
 
 /**
- * The MPEG audio frame header: a() reads a file's first one, parse() any four header bytes.
+ * The MPEG audio frame header: read() reads a file's first one, parse() any four header bytes.
  */
-public final class e {
+public final class FrameHeader {
     private static final int[][] BITRATES = {
         {0, 32, 64, 96, 128, 160, 192, 224, 256, 288, 320, 352, 384, 416, 448}, // MPEG 1 layer I
         {0, 32, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320, 384},    // MPEG 1 layer II
@@ -23,7 +23,7 @@ public final class e {
     /**
      * Bitrate in kbps.
      */
-    public int a;
+    public int kbps;
     /**
      * The header's version bits: 3 MPEG 1, 2 MPEG 2, 0 MPEG 2.5.
      */
@@ -43,7 +43,7 @@ public final class e {
     /**
      * Reads the first frame header after any ID3v2 tag of the file at path.
      */
-    public void a(String path) {
+    public void read(String path) {
         try {
             DataInputStream in = Connector.openDataInputStream("file://" + path);
             byte[] header = new byte[4];
@@ -103,15 +103,15 @@ public final class e {
         version = v;
         layer = l;
         mode = (h[3] >> 6) & 3;
-        a = BITRATES[v == 3 ? l - 1 : (l == 1 ? 3 : 4)][bitrate];
+        kbps = BITRATES[v == 3 ? l - 1 : (l == 1 ? 3 : 4)][bitrate];
         sampleRate = RATES[rate] >> (v == 3 ? 0 : v == 2 ? 1 : 2);
         int padding = (h[2] >> 1) & 1;
         if (l == 1) {
             samples = 384;
-            length = (12000 * a / sampleRate + padding) * 4;
+            length = (12000 * kbps / sampleRate + padding) * 4;
         } else {
             samples = l == 3 && v != 3 ? 576 : 1152;
-            length = samples / 8 * 1000 * a / sampleRate + padding;
+            length = samples / 8 * 1000 * kbps / sampleRate + padding;
         }
         return true;
     }
@@ -119,21 +119,21 @@ public final class e {
     /**
      * The MPEG version.
      */
-    public String a() {
+    public String versionName() {
         return VERSIONS[version];
     }
 
     /**
      * The layer.
      */
-    public String b() {
+    public String layerName() {
         return "Layer " + "III".substring(0, layer);
     }
 
     /**
      * The channel mode.
      */
-    public String c() {
+    public String modeName() {
         return MODES[mode];
     }
 }

@@ -9,21 +9,21 @@ import javax.microedition.io.Connector;
 /**
  * Cuts a file by bytes on its own thread, for a constant bitrate.
  */
-public final class b_2 implements Runnable {
+public final class CbrCutter implements Runnable {
     /**
      * The name of the cut file, made in the source's folder.
      */
-    public String c_3;
+    public String cutName;
     private String src;
     private int start;
     private int length;
     private int partSize;
-    private f progress;
+    private ProgressScreen progress;
 
     /**
      * Writes length bytes of src from byte startByte on, partSize bytes at a time.
      */
-    public void a(String src, int startByte, int length, int partSize, byte profile) {
+    public void start(String src, int startByte, int length, int partSize, byte profile) {
         this.src = src;
         this.start = startByte;
         this.length = length;
@@ -35,7 +35,7 @@ public final class b_2 implements Runnable {
     /**
      * Cancels the cut.
      */
-    public void a() {
+    public void cancel() {
         progress.cancelled = true;
     }
 
@@ -43,11 +43,11 @@ public final class b_2 implements Runnable {
         try {
             DataInputStream in = Connector.openDataInputStream("file://" + src);
             in.skipBytes(start);
-            OutputStream out = a.create(src.substring(0, src.lastIndexOf('/') + 1) + c_3);
-            a.copy(in, out, length, partSize, progress);
+            OutputStream out = CardFile.create(src.substring(0, src.lastIndexOf('/') + 1) + cutName);
+            CardFile.copy(in, out, length, partSize, progress);
             in.close();
             out.close();
-            progress.done(c_3);
+            progress.done(cutName);
         } catch (IOException ex) {
             System.out.println("ex = " + ex);
             progress.done(null);

@@ -8,17 +8,17 @@ import lib.Form;
  * The progress screen of a job that runs on its own thread: the job moves its gauge, and its
  * cancel marks the screen cancelled.
  */
-public final class f extends Form {
+public final class ProgressScreen extends Form {
     private Gauge gauge;
     boolean cancelled;
 
-    public f(int max) {
+    public ProgressScreen(int max) {
         super("Mp3 Tools");
         gauge = new Gauge("Tunggu...", false, max, 0);
         append(gauge);
     }
 
-    void a(int value) {
+    void setValue(int value) {
         gauge.setValue(value);
     }
 

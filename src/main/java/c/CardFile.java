@@ -13,24 +13,24 @@ import javax.microedition.io.file.FileSystemRegistry;
 /**
  * A file or folder on the memory card by its path, such as "/c/dir/name" (folders end in '/').
  */
-public final class a {
+public final class CardFile {
     private String path;
 
-    public a(String path) {
+    public CardFile(String path) {
         this.path = path;
     }
 
     /**
      * The roots as "/" + root, such as "/c/".
      */
-    public static String[] b_3() {
+    public static String[] listRoots() {
         return names(FileSystemRegistry.listRoots(), "/");
     }
 
     /**
      * The folder's entries; subfolders end in '/'.
      */
-    public String[] a_4() {
+    public String[] list() {
         try {
             FileConnection folder = (FileConnection) Connector.open("file://" + path, Connector.READ);
             Enumeration list = folder.list();
@@ -55,7 +55,7 @@ public final class a {
     /**
      * Deletes the file; true when done.
      */
-    public boolean a_2() {
+    public boolean delete() {
         try {
             FileConnection file = (FileConnection) Connector.open("file://" + path);
             file.delete();
@@ -70,7 +70,7 @@ public final class a {
     /**
      * Renames the file to the name that newPath ends in, in the same folder; true when done.
      */
-    public boolean a(String newPath) {
+    public boolean rename(String newPath) {
         try {
             FileConnection file = (FileConnection) Connector.open("file://" + path);
             file.rename(newPath.substring(newPath.lastIndexOf('/') + 1));
@@ -86,7 +86,7 @@ public final class a {
      * Copies the file to dest, a new file, partSize bytes at a time; true when done (false where
      * dest exists already).
      */
-    public boolean a(String dest, int partSize) {
+    public boolean copyTo(String dest, int partSize) {
         try {
             FileConnection file = (FileConnection) Connector.open("file://" + dest);
             file.create();
@@ -106,7 +106,7 @@ public final class a {
     /**
      * The file's size in bytes.
      */
-    public long a_3() {
+    public long size() {
         try {
             FileConnection file = (FileConnection) Connector.open("file://" + path, Connector.READ);
             long size = file.fileSize();
@@ -138,7 +138,7 @@ public final class a {
      * bytes at a time, moving the progress screen by the bytes copied; stops early when the
      * progress screen's job was cancelled.
      */
-    static void copy(InputStream in, OutputStream out, long length, int partSize, f progress) throws IOException {
+    static void copy(InputStream in, OutputStream out, long length, int partSize, ProgressScreen progress) throws IOException {
         byte[] part = new byte[partSize];
         long done = 0;
         int n;
@@ -153,7 +153,7 @@ public final class a {
             out.write(part, 0, n);
             done += n;
             if (progress != null) {
-                progress.a((int) done);
+                progress.setValue((int) done);
             }
         }
     }

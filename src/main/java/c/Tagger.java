@@ -10,31 +10,31 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
 /**
- * The artist, title and album of a file's ID3v1 tag (b, d, c_7) and of its ID3v2 tag (e, g, f),
- * read from the file and written back to it on a thread.
+ * The artist, title and album of a file's ID3v1 tag (artistV1, titleV1, albumV1) and of its ID3v2
+ * tag (artistV2, titleV2, albumV2), read from the file and written back to it on a thread.
  */
-public final class d_2 implements Runnable {
+public final class Tagger implements Runnable {
     private static final String[] IDS = {"TPE1", "TIT2", "TALB"};
-    public String b;
-    public String d;
-    public String c_7;
-    public String e;
-    public String g;
-    public String f;
+    public String artistV1;
+    public String titleV1;
+    public String albumV1;
+    public String artistV2;
+    public String titleV2;
+    public String albumV2;
     private String path;
     private int partSize;
-    private f progress;
+    private ProgressScreen progress;
 
     /**
      * Reads the ID3v1 tag of the file at path, if it has one.
      */
-    public void a(String path) {
+    public void readV1(String path) {
         try {
             byte[] tag = id3v1(path);
             if (tag != null) {
-                d = text(tag, 3, 30);
-                b = text(tag, 33, 30);
-                c_7 = text(tag, 63, 30);
+                titleV1 = text(tag, 3, 30);
+                artistV1 = text(tag, 33, 30);
+                albumV1 = text(tag, 63, 30);
             }
         } catch (IOException ex) {
             System.out.println("ex = " + ex);
@@ -72,28 +72,28 @@ public final class d_2 implements Runnable {
     /**
      * Reads TPE1, TIT2 and TALB of the file's ID3v2.3 or v2.4 tag, if it has one.
      */
-    public void b(String path) {
+    public void readV2(String path) {
         try {
             DataInputStream in = Connector.openDataInputStream("file://" + path);
             byte[] header = new byte[10];
             in.readFully(header);
             if (header[0] == 'I' && header[1] == 'D' && header[2] == '3' && (header[3] == 3 || header[3] == 4)) {
-                byte[] tag = new byte[c.e.syncSafe(header, 6)];
+                byte[] tag = new byte[FrameHeader.syncSafe(header, 6)];
                 in.readFully(tag);
                 for (int i = 0; i + 10 <= tag.length && tag[i] != 0;) {
                     String id = new String(tag, i, 4);
-                    int size = header[3] == 4 ? c.e.syncSafe(tag, i + 4)
+                    int size = header[3] == 4 ? FrameHeader.syncSafe(tag, i + 4)
                             : ((tag[i + 4] & 0xff) << 24) | ((tag[i + 5] & 0xff) << 16) | ((tag[i + 6] & 0xff) << 8) | (tag[i + 7] & 0xff);
                     if (size < 1 || i + 10 + size > tag.length) {
                         break;
                     }
                     String value = decode(tag, i + 10, size);
                     if (id.equals(IDS[0])) {
-                        e = value;
+                        artistV2 = value;
                     } else if (id.equals(IDS[1])) {
-                        g = value;
+                        titleV2 = value;
                     } else if (id.equals(IDS[2])) {
-                        f = value;
+                        albumV2 = value;
                     }
                     i += 10 + size;
                 }
@@ -132,11 +132,11 @@ public final class d_2 implements Runnable {
     }
 
     /**
-     * Writes the file at path again on a thread, partSize bytes at a time: an ID3v2 tag of e, g
-     * and f, the audio as it is, and an ID3v1 tag of b, d and c_7; a tag whose three fields are
-     * empty is left out.
+     * Writes the file at path again on a thread, partSize bytes at a time: an ID3v2 tag of
+     * artistV2, titleV2 and albumV2, the audio as it is, and an ID3v1 tag of artistV1, titleV1 and
+     * albumV1; a tag whose three fields are empty is left out.
      */
-    public void a(String path, int partSize) {
+    public void write(String path, int partSize) {
         this.path = path;
         this.partSize = partSize;
         progress = MP3Tools.wait;
@@ -146,7 +146,7 @@ public final class d_2 implements Runnable {
     /**
      * Cancels the writing; the file stays as it was.
      */
-    public void a() {
+    public void cancel() {
         progress.cancelled = true;
     }
 
@@ -156,9 +156,9 @@ public final class d_2 implements Runnable {
             FileConnection file = (FileConnection) Connector.open("file://" + path);
             long size = file.fileSize();
             DataInputStream in = file.openDataInputStream();
-            OutputStream out = a.create(path + "x");
-            String[] values = {e, g, f};
-            if (e.length() + g.length() + f.length() > 0) {
+            OutputStream out = CardFile.create(path + "x");
+            String[] values = {artistV2, titleV2, albumV2};
+            if (artistV2.length() + titleV2.length() + albumV2.length() > 0) {
                 ByteArrayOutputStream frames = new ByteArrayOutputStream();
                 DataOutputStream data = new DataOutputStream(frames);
                 for (int i = 0; i < IDS.length; i++) {
@@ -176,15 +176,15 @@ public final class d_2 implements Runnable {
                 out.write(frames.toByteArray());
             }
             byte[] first = new byte[4];
-            long audio = size - c.e.skipTag(in, first) - (old != null ? 128 : 0);
+            long audio = size - FrameHeader.skipTag(in, first) - (old != null ? 128 : 0);
             out.write(first);
-            a.copy(in, out, audio - 4, partSize, progress);
-            if (b.length() + d.length() + c_7.length() > 0) {
+            CardFile.copy(in, out, audio - 4, partSize, progress);
+            if (artistV1.length() + titleV1.length() + albumV1.length() > 0) {
                 byte[] tag = old != null ? old : new byte[128];
                 if (old == null) {
                     tag[127] = (byte) 255; // no genre
                 }
-                String[] fields = {d, b, c_7};
+                String[] fields = {titleV1, artistV1, albumV1};
                 for (int i = 0; i < 90; i++) {
                     String field = fields[i / 30];
                     tag[3 + i] = i % 30 < field.length() ? (byte) field.charAt(i % 30) : 0;
