@@ -2,6 +2,7 @@ package c;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -30,7 +31,7 @@ public class MP3Tools extends MIDlet implements CommandListener {
      * The marked list outlives directory changes and holds full paths, so entries from different
      * folders can be merged together.
      */
-    private List markedList = new List("Lihat Tandai", 3 /*IMPLICIT*/);
+    private List markedList = new List("Lihat Tandai", List.IMPLICIT);
     private Form form;
     private Alert alert;
     private TextBox nameBox;
@@ -41,36 +42,36 @@ public class MP3Tools extends MIDlet implements CommandListener {
     private Tagger tagger;
     private Merger merger;
     public static ProgressScreen wait;
-    private Command exitCommand = new Command("Keluar", 1 /*SCREEN*/, 2);
-    private Command openCommand = new Command("Buka", 1 /*SCREEN*/, 2);
-    private Command backDirCommand = new Command("Kembali", 2 /*BACK*/, 1);
-    private Command backCommand = new Command("Kembali", 2 /*BACK*/, 1);
-    private Command backCutCommand = new Command("Kembali", 2 /*BACK*/, 1);
-    private Command cutCommand = new Command("Potong", 1 /*SCREEN*/, 2);
-    private Command cutConfirmCommand = new Command("Potong", 1 /*SCREEN*/, 2);
-    private Command backVbrCommand = new Command("Kembali", 1 /*SCREEN*/, 1);
-    private Command backCbrCommand = new Command("Kembali", 1 /*SCREEN*/, 1);
-    private Command optionsCommand = new Command("Pilihan", 1 /*SCREEN*/, 2);
-    private Command okOptionCommand = new Command("OK", 1 /*SCREEN*/, 2);
-    private Command okRenameCommand = new Command("OK", 1 /*SCREEN*/, 2);
-    private Command deleteCommand = new Command("Hapus", 1 /*SCREEN*/, 2);
-    private Command cancelCommand = new Command("Batal", 1 /*SCREEN*/, 2);
-    private Command editTagCommand = new Command("Edit Tag", 1 /*SCREEN*/, 2);
-    private Command saveTagCommand = new Command("Simpan", 1 /*SCREEN*/, 2);
-    private Command deleteId3v1Command = new Command("Hapus Tag ID3v1", 1 /*SCREEN*/, 2);
-    private Command deleteId3v2Command = new Command("Hapus Tag ID3v2", 1 /*SCREEN*/, 2);
-    private Command id3v1ToV2Command = new Command("ID3v1 ke ID3v2", 1 /*SCREEN*/, 2);
-    private Command id3v2ToV1Command = new Command("ID3v2 ke ID3v1", 1 /*SCREEN*/, 2);
-    private Command backTagCommand = new Command("Kembali", 1 /*SCREEN*/, 1);
-    private Command settingsCommand = new Command("Pengturan", 1 /*SCREEN*/, 2);
-    private Command saveSettingsCommand = new Command("Simpan", 1 /*SCREEN*/, 2);
-    private Command infoCommand = new Command("Info", 1 /*SCREEN*/, 2);
-    private Command viewMarkedCommand = new Command("Lihat Tandai", 1 /*SCREEN*/, 2);
-    private Command markCommand = new Command("Tandai", 1 /*SCREEN*/, 2);
-    private Command removeFromListCommand = new Command("Hapus dari Daftar", 1 /*SCREEN*/, 2);
-    private Command clearListCommand = new Command("Hapus Daftar", 1 /*SCREEN*/, 2);
-    private Command mergeCommand = new Command("Gabungkan", 1 /*SCREEN*/, 2);
-    private Command backMergeCommand = new Command("Kembali", 1 /*SCREEN*/, 1);
+    private Command exitCommand = new Command("Keluar", Command.SCREEN, 2);
+    private Command openCommand = new Command("Buka", Command.SCREEN, 2);
+    private Command backDirCommand = new Command("Kembali", Command.BACK, 1);
+    private Command backCommand = new Command("Kembali", Command.BACK, 1);
+    private Command backCutCommand = new Command("Kembali", Command.BACK, 1);
+    private Command cutCommand = new Command("Potong", Command.SCREEN, 2);
+    private Command cutConfirmCommand = new Command("Potong", Command.SCREEN, 2);
+    private Command backVbrCommand = new Command("Kembali", Command.SCREEN, 1);
+    private Command backCbrCommand = new Command("Kembali", Command.SCREEN, 1);
+    private Command optionsCommand = new Command("Pilihan", Command.SCREEN, 2);
+    private Command okOptionCommand = new Command("OK", Command.SCREEN, 2);
+    private Command okRenameCommand = new Command("OK", Command.SCREEN, 2);
+    private Command deleteCommand = new Command("Hapus", Command.SCREEN, 2);
+    private Command cancelCommand = new Command("Batal", Command.SCREEN, 2);
+    private Command editTagCommand = new Command("Edit Tag", Command.SCREEN, 2);
+    private Command saveTagCommand = new Command("Simpan", Command.SCREEN, 2);
+    private Command deleteId3v1Command = new Command("Hapus Tag ID3v1", Command.SCREEN, 2);
+    private Command deleteId3v2Command = new Command("Hapus Tag ID3v2", Command.SCREEN, 2);
+    private Command id3v1ToV2Command = new Command("ID3v1 ke ID3v2", Command.SCREEN, 2);
+    private Command id3v2ToV1Command = new Command("ID3v2 ke ID3v1", Command.SCREEN, 2);
+    private Command backTagCommand = new Command("Kembali", Command.SCREEN, 1);
+    private Command settingsCommand = new Command("Pengturan", Command.SCREEN, 2);
+    private Command saveSettingsCommand = new Command("Simpan", Command.SCREEN, 2);
+    private Command infoCommand = new Command("Info", Command.SCREEN, 2);
+    private Command viewMarkedCommand = new Command("Lihat Tandai", Command.SCREEN, 2);
+    private Command markCommand = new Command("Tandai", Command.SCREEN, 2);
+    private Command removeFromListCommand = new Command("Hapus dari Daftar", Command.SCREEN, 2);
+    private Command clearListCommand = new Command("Hapus Daftar", Command.SCREEN, 2);
+    private Command mergeCommand = new Command("Gabungkan", Command.SCREEN, 2);
+    private Command backMergeCommand = new Command("Kembali", Command.SCREEN, 1);
     public static Image audioIcon;
     private Image audioTmpIcon;
     private Image diskIcon;
@@ -209,7 +210,7 @@ public class MP3Tools extends MIDlet implements CommandListener {
         }
         // The list is rebuilt on every load, so commands and the listener are attached again each
         // time.
-        fileList = new List(title, 3 /*IMPLICIT*/, fileNames, fileIcons);
+        fileList = new List(title, List.IMPLICIT, fileNames, fileIcons);
         if (path.equals("")) {
             fileList.addCommand(exitCommand);
             fileList.addCommand(openCommand);
@@ -319,7 +320,7 @@ public class MP3Tools extends MIDlet implements CommandListener {
             } catch (Exception ex) {
             }
             // VBR support is preselected, so the seconds-based path runs unless it is unticked.
-            vbrGroup = new ChoiceGroup(null, 2 /*MULTIPLE*/);
+            vbrGroup = new ChoiceGroup(null, Choice.MULTIPLE);
             vbrGroup.append("VBR Support", null);
             vbrGroup.setSelectedIndex(0, true);
             try {
@@ -428,7 +429,7 @@ public class MP3Tools extends MIDlet implements CommandListener {
                                 "Pindahkan ke /c/mobile/audio",
                                 "Hapus ''ToneDB.db'' dan ''TempToneDB.db''"};
             optionsList = new List("Pilihan",
-                    3 /*IMPLICIT*/, options, null);
+                    List.IMPLICIT, options, null);
             optionsList.addCommand(backCommand);
             optionsList.addCommand(okOptionCommand);
             optionsList.setSelectCommand(okOptionCommand);
@@ -699,7 +700,7 @@ public class MP3Tools extends MIDlet implements CommandListener {
             form = new Form("Pengturan");
             cutPartsField = new TextField("Cut in parts of (bytes)", splitSize + "", 9, TextField.NUMERIC);
             String profiles[] = {"Motorola", "Samsung", "SonyEricsson & other", "Siemens"};
-            profileGroup = new ChoiceGroup("Profile", 1, profiles, null);
+            profileGroup = new ChoiceGroup("Profile", Choice.EXCLUSIVE, profiles, null);
             // profile[0] is used directly as a choice index, so it must be 0 to 3 to match the
             // four profiles.
             profileGroup.setSelectedIndex(profile[0], true);
